@@ -1,0 +1,6 @@
+package relational.evaluation;
+
+/**
+ * Class with no members and no behaviour.
+ */
+public class MainOptimalTH{}
