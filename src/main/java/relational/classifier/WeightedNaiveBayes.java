@@ -185,7 +185,7 @@ public class WeightedNaiveBayes extends NaiveBayesSimple {
      * @param stdDev the standard deviation
      * @return the density at x
      */
-    private double normalDens(double x, double mean, double stdDev) {
+    protected double normalDens(double x, double mean, double stdDev) {
         double diff = x - mean;
         return (1 / (NORM_CONST * stdDev))
         * Math.exp(-(diff * diff / (2 * stdDev * stdDev)));

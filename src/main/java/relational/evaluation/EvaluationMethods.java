@@ -2,7 +2,7 @@ package relational.evaluation;
 
 import garnora.types.Score;
 import garnora.types.ScoreCompare;
-import garnora.types.SortVector;
+import relational.types.SortVector;
 
 import cern.colt.matrix.impl.SparseDoubleMatrix2D;
 
