@@ -233,7 +233,8 @@ public class Experiment {
         }
 
         System.out.println(XMLFilter.multilabel);
-
+        // the graph is read by XMLFilter2, which reads its own flag
+        XMLFilter2.multilabel = XMLFilter.multilabel;
 
         XMLFilter2 xml = new XMLFilter2(args[1]);
         xml.start();
