@@ -19,6 +19,7 @@ import relational.helper.ResultPresentation;
 import relational.preprocessing.Sampling;
 import relational.preprocessing.XMLFilter;
 import relational.preprocessing.XMLFilter2;
+import relational.types.BipartiteNode;
 import relational.types.Node;
 
 import weka.core.FastVector;
@@ -344,8 +345,7 @@ public class Experiment {
                 traintest[1] = s.train;
                 System.out.println("trainsize "+s.train.size());
                 traintest[0] = s.test;
-                Node n = (Node)s.test.elementAt(0);
-                System.out.println("node id "+n.getId());
+                System.out.println("node id "+(xml.type.equals("heterogenous") ? ((BipartiteNode)s.test.elementAt(0)).getId() : ((Node)s.test.elementAt(0)).getId()));
                 numFolds = 1;
             } else {
 
