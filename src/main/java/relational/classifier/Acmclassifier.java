@@ -1818,11 +1818,11 @@ public class Acmclassifier {
 			}
 			System.out.println("trainSize.. " + train.size());
 			System.out.println("testSize.. " + test.size());
-			// Heterogeneous graphs load normalized weights precomputed for fold k, so that file
-			// must exist. Homogeneous graphs compute them and write the per-fold file.
+			// Normalized weights are computed for fold k; homogeneous graphs also write the
+			// per-fold file.
 			if (algorithm.equals("PRNMultiHop")) {
 				if (type.equals("heterogenous")) {
-					normWeight =  DataSetHelper.loadHashmap("./cora_author_weights_normalized" + k + ".ser");
+					normWeight = DataSetHelper.normalizeWeights((BipartGraph) g, test, weightsMap);
 				}
 				else {
 					normWeight = DataSetHelper.normalizeWeights(g, test, weightsMap);
