@@ -406,9 +406,9 @@ public class IndirectScoreMulti  {
 				// This brace-less if governs the whole known/estimated if-else below, so nodes of
 				// degree 0 contribute nothing.
 				if (t.degree()!=0)
-					//given knowledge here
+					//no estimated label for the node: use its own label
 						
-					if (id2Label.get(id)!=null){ //node is known
+					if (id2Label.get(id)==null){
 						//get list of neighbors
 						Iterator itNeigh = neighbors.iterator(); 
 						while (itNeigh.hasNext()) {
@@ -453,7 +453,7 @@ public class IndirectScoreMulti  {
 								}
 							}	
 						}
-					//given no known knowledge here
+					//estimated label: use it
 					} else { 
 						int estim = ((Integer)id2Label.get(id)).intValue();
 						//do not use unknown label
@@ -509,9 +509,9 @@ public class IndirectScoreMulti  {
 				cat = t.getCategories();
 				neighbors = t.getNeighbors();
 				if (t.degree()!=0)
-					//given knowledge here
+					//no estimated label for the node: use its own label
 
-					if (id2Label.get(id)!=null){ //node is known
+					if (id2Label.get(id)==null){
 						//get list of neighbors
 						Iterator itNeigh = neighbors.iterator(); 
 
@@ -554,7 +554,7 @@ public class IndirectScoreMulti  {
 								}
 							}	
 						}
-						//given no known knowledge here
+						//estimated label: use it
 					} else { 
 						int estim = ((Integer)id2Label.get(id)).intValue();
 						//do not use unknown label
@@ -634,8 +634,8 @@ public class IndirectScoreMulti  {
 				label = t.getLabel();
 				neighbors = t.getNeighbors2Hop();
 				if (t.degree()!=0){
-					//given knowledge here
-					if (id2Label.get(id)!=null){ //node is known
+					//no estimated label for the node: use its own label
+					if (id2Label.get(id)==null){
 						//get list of neighbors
 						Iterator itNeigh = neighbors.iterator(); 
 						while (itNeigh.hasNext()) {
@@ -667,7 +667,7 @@ public class IndirectScoreMulti  {
 								if (estimN!=-2) result.setQuick(pos, label, val+weight);
 							}
 						}
-					//given no known knowledge here
+					//estimated label: use it
 					} else { 
 						// Only an estimate other than -2 is spread to the neighbours.
 						int estim = ((Integer)id2Label.get(id)).intValue();
