@@ -1522,10 +1522,10 @@ public class Acmclassifier {
 				String edge2 = new Integer(nid).toString().concat("_").concat(
 						id.toString());
 				if (weightsMap.get(edge1) != null)
-					weightVector[index - 1] = ((Integer) weightsMap.get(edge1))
+					weightVector[index - 1] = ((Double) weightsMap.get(edge1))
 							.doubleValue();
 				else if (weightsMap.get(edge2) != null)
-					weightVector[index - 1] = ((Integer) weightsMap.get(edge2))
+					weightVector[index - 1] = ((Double) weightsMap.get(edge2))
 							.doubleValue();
 				else
 					weightVector[index - 1] = 1.0;
@@ -1667,10 +1667,10 @@ public class Acmclassifier {
 				String edge2 = new Integer(nid).toString().concat("_").concat(
 						id.toString());
 				if (weightsMap.get(edge1) != null)
-					weightVector[index - 1] = ((Integer) weightsMap.get(edge1))
+					weightVector[index - 1] = ((Double) weightsMap.get(edge1))
 							.doubleValue();
 				else if (weightsMap.get(edge2) != null)
-					weightVector[index - 1] = ((Integer) weightsMap.get(edge2))
+					weightVector[index - 1] = ((Double) weightsMap.get(edge2))
 							.doubleValue();
 				else
 					weightVector[index - 1] = 1.0;

@@ -195,9 +195,9 @@ public class IndirectScoreMulti  {
 							String edge2 = nid.toString().concat("_").concat(id.toString());
 							//check if edge exists in weightmap, else use 1 as in classic cv
 							if (weightsMap.get(edge1)!=null)
-								edgeWeight = new Double(((Integer)weightsMap.get(edge1)).doubleValue());
+								edgeWeight = new Double(((Double)weightsMap.get(edge1)).doubleValue());
 							else if (weightsMap.get(edge2)!=null)
-								edgeWeight = new Double(((Integer)weightsMap.get(edge2)).doubleValue());
+								edgeWeight = new Double(((Double)weightsMap.get(edge2)).doubleValue());
 							else 
 								edgeWeight = 1;
 							
@@ -468,9 +468,9 @@ public class IndirectScoreMulti  {
 									edge2 = nid.toString().concat("_").concat(id.toString());
 									//check if edge exists in weightmap, else use 1 as in classic cv
 									if (weights.get(edge1)!=null)
-										weight = ((Integer)weights.get(edge1)).doubleValue();
+										weight = ((Double)weights.get(edge1)).doubleValue();
 									else if (weights.get(edge2)!=null)
-										weight = ((Integer)weights.get(edge2)).doubleValue();
+										weight = ((Double)weights.get(edge2)).doubleValue();
 									else 
 										weight = 1;
 									
@@ -525,9 +525,9 @@ public class IndirectScoreMulti  {
 							edge2 = nid.toString().concat("_").concat(id.toString());
 							//check if edge exists in weightmap, else use 1 as in classic cv
 							if (weights.get(edge1)!=null)
-								weight = ((Integer)weights.get(edge1)).doubleValue();
+								weight = ((Double)weights.get(edge1)).doubleValue();
 							else if (weights.get(edge2)!=null)
-								weight = ((Integer)weights.get(edge2)).doubleValue();
+								weight = ((Double)weights.get(edge2)).doubleValue();
 							else 
 								weight = 1;
 
@@ -571,9 +571,9 @@ public class IndirectScoreMulti  {
 								edge2 = nid.toString().concat("_").concat(id.toString());
 								//check if edge exists in weightmap, else use 1 as in classic cv
 								if (weights.get(edge1)!=null)
-									weight = ((Integer)weights.get(edge1)).doubleValue();
+									weight = ((Double)weights.get(edge1)).doubleValue();
 								else if (weights.get(edge2)!=null)
-									weight = ((Integer)weights.get(edge2)).doubleValue();
+									weight = ((Double)weights.get(edge2)).doubleValue();
 								else 
 									weight = 1;	
 
@@ -683,9 +683,9 @@ public class IndirectScoreMulti  {
 									edge2 = nid.toString().concat("_").concat(id.toString());
 									//check if edge exists in weightmap, else use 1 as in classic cv
 									if (weights.get(edge1)!=null)
-										weight = ((Integer)weights.get(edge1)).doubleValue();
+										weight = ((Double)weights.get(edge1)).doubleValue();
 									else if (weights.get(edge2)!=null)
-										weight = ((Integer)weights.get(edge2)).doubleValue();
+										weight = ((Double)weights.get(edge2)).doubleValue();
 									else 
 										weight = 1;
 									pos = ((Integer)idSort.get(nid)).intValue();

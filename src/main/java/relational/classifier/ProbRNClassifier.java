@@ -201,9 +201,9 @@ public class ProbRNClassifier extends Classifier {
 					String edge1 = new Integer(id).toString().concat("_").concat(new Integer(nId).toString());
 					String edge2 = new Integer(nId).toString().concat("_").concat(new Integer(id).toString());
 					if(weights.get(edge1)!=null)
-						edgeWeight=(Integer)weights.get(edge1);
+						edgeWeight=(Double)weights.get(edge1);
 					else if(weights.get(edge2)!=null)
-						edgeWeight=(Integer)weights.get(edge2);
+						edgeWeight=(Double)weights.get(edge2);
 					else edgeWeight=1;
 
 					sumWeight+=edgeWeight;
@@ -259,9 +259,9 @@ public class ProbRNClassifier extends Classifier {
 					String edge1 = new Integer(id).toString().concat("_").concat(new Integer(nId).toString());
 					String edge2 = new Integer(nId).toString().concat("_").concat(new Integer(id).toString());
 					if(weights.get(edge1)!=null)
-						edgeWeight=(Integer)weights.get(edge1);
+						edgeWeight=(Double)weights.get(edge1);
 					else if(weights.get(edge2)!=null)
-						edgeWeight=(Integer)weights.get(edge2);
+						edgeWeight=(Double)weights.get(edge2);
 					else edgeWeight=1;
 
 					sumWeight+=edgeWeight;

@@ -220,9 +220,9 @@ public class ProbRNMultiLabel extends RNCMultiLabel {
 					String edge2 = (new Integer(nId).toString()).concat("_").concat(new Integer(id).toString());
 					FastVector nlabels = n.getCategories();
 					if (weights.get(edge1) != null) {
-						edgeWeight = ((Integer) weights.get(edge1)).doubleValue();
+						edgeWeight = ((Double) weights.get(edge1)).doubleValue();
 					} else if (weights.get(edge2) != null) {
-						edgeWeight = ((Integer) weights.get(edge2)).doubleValue();
+						edgeWeight = ((Double) weights.get(edge2)).doubleValue();
 					} else {
 						edgeWeight = 1;
 					}

@@ -154,11 +154,11 @@ public class DataSetHelper {
                         int cat = ((Integer) categories.elementAt(j)).intValue();
                         // get the weights for the edges
                         if (weightsMap.get(edge1) != null) {
-                            count[cat] += ((Integer) weightsMap.get(edge1)).doubleValue();
+                            count[cat] += ((Double) weightsMap.get(edge1)).doubleValue();
 
                         } else {
                             if (weightsMap.get(edge2) != null) {
-                                count[cat] += ((Integer) weightsMap.get(edge2)).doubleValue();
+                                count[cat] += ((Double) weightsMap.get(edge2)).doubleValue();
 
                             } else {
                                 count[((Integer) categories.elementAt(j)).intValue()] += 1;
@@ -201,10 +201,10 @@ public class DataSetHelper {
                     FastVector categories = node.getCategories();
                     if (categories.contains(new Integer(klasse))) {
                         if (weightsMap.get(edge1) != null) {
-                            count[1] += ((Integer) (Integer) weightsMap.get(edge1)).doubleValue();
+                            count[1] += ((Double) (Double) weightsMap.get(edge1)).doubleValue();
                         } else {
                             if (weightsMap.get(edge2) != null) {
-                                count[1] += ((Integer) (Integer) weightsMap.get(edge2)).doubleValue();
+                                count[1] += ((Double) (Double) weightsMap.get(edge2)).doubleValue();
                             } else {
                                 count[1] += 1;
                             }
@@ -212,10 +212,10 @@ public class DataSetHelper {
 
                     } else {
                         if (weightsMap.get(edge1) != null) {
-                            count[0] += ((Integer) (Integer) weightsMap.get(edge1)).doubleValue();
+                            count[0] += ((Double) (Double) weightsMap.get(edge1)).doubleValue();
                         } else {
                             if (weightsMap.get(edge2) != null) {
-                                count[0] += ((Integer) (Integer) weightsMap.get(edge2)).doubleValue();
+                                count[0] += ((Double) (Double) weightsMap.get(edge2)).doubleValue();
                             } else {
                                 count[0] += 1;
                             }
