@@ -1899,7 +1899,7 @@ public class Acmclassifier {
 					}
 					countIt = 0;
 					System.out.println("test");
-					cosSimTest = IndirectScoreMulti.computeCosineSimMulti(test, this.id2Label, idSort, "test", numClasses, weightsMap, nodes, type);
+					cosSimTest = IndirectScoreMulti.computeCosineSimMulti(DataSetHelper.add(train, test), this.id2Label, idSort, "test", numClasses, weightsMap, nodes, type);
 					Instances testInstances = setupInstancesCount(test, cosSimTest);
 					if (type.equals("heterogenous")) {
 						// Row n of testInstances must correspond to test.elementAt(n); the node id
