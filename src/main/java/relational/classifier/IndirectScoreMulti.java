@@ -176,8 +176,7 @@ public class IndirectScoreMulti  {
 				id = new Integer(item.getId());
 				item = (Node)nodes.get(id);
 				edgeWeight = 0;
-				// For homogeneous graphs the direct neighbours are used. The weights are read as
-				// Integer here, whereas the other branch reads Double.
+				// For homogeneous graphs the direct neighbours are used.
 				Set neighbors = item.getNeighbors();
 				if (item.degree()!=0){
 					//compute the norm of each class n for test node d_test and the product with the corresponding indirect class vector:
