@@ -177,7 +177,6 @@ public class RelationalNeighborClassifier extends Classifier
                         //get the weight of the edge between principal instance and its neighbour
                         if(weights.get(edge1)!=null){
                             edgeWeight = ((Double)weights.get(edge1)).doubleValue();
-                            continue;
                         } else{
                             if(weights.get(edge2)!=null){
                                 edgeWeight = ((Double) weights.get(edge2)).doubleValue();
@@ -280,7 +279,6 @@ public class RelationalNeighborClassifier extends Classifier
                         //get the weight of the edge between principal instance and its neighbour
                         if(weights.get(edge1)!=null){
                             edgeWeight = ((Double)weights.get(edge1)).doubleValue();
-                            continue;
                         } else{
                             if(weights.get(edge2)!=null){
                                 edgeWeight = ((Double) weights.get(edge2)).doubleValue();
