@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import relational.preprocessing.XMLFilter;
@@ -63,7 +63,7 @@ public class Start {
 			}
 		}
 		xml.append("<Weights/>\n</DataSet>\n");
-		return new XMLFilter(new ByteArrayInputStream(xml.toString().getBytes()));
+		return new XMLFilter(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**
