@@ -23,17 +23,26 @@ public class ExperimentTest {
 	static final String HOM = "examples/homogenous.xml";
 	static final String HET = "examples/heterogenous.xml";
 
-	/** Runs Experiment with the given arguments and returns what it printed. */
-	static String run(String... args) throws Exception {
+	interface Job {
+		void run() throws Exception;
+	}
+
+	/** Runs the job and returns what it printed. */
+	static String capture(Job job) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer));
 		try {
-			Experiment.main(args);
+			job.run();
 		} finally {
 			System.setOut(out);
 		}
 		return buffer.toString();
+	}
+
+	/** Runs Experiment with the given arguments and returns what it printed. */
+	static String run(String... args) throws Exception {
+		return capture(() -> Experiment.main(args));
 	}
 
 	/** The number after the last occurrence of key in the output. */
@@ -122,14 +131,7 @@ public class ExperimentTest {
 		}
 		w.close();
 		XMLFilter.multilabel = false;
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			Experiment.performClassificationWithoutXmlGraph(new String[]{arff.getPath()});
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(last(buffer.toString(), "result acc") > 0.9);
+		String out = capture(() -> Experiment.performClassificationWithoutXmlGraph(new String[]{arff.getPath()}));
+		assertTrue(last(out, "result acc") > 0.9);
 	}
 }
