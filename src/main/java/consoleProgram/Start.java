@@ -10,6 +10,7 @@ import java.util.HashMap;
 import relational.preprocessing.XMLFilter;
 
 import weka.core.Instances;
+import weka.core.Utils;
 import weka.filters.Filter;
 import weka.filters.unsupervised.attribute.Normalize;
 
@@ -53,7 +54,7 @@ public class Start {
 			}
 			dist[i] = Double.POSITIVE_INFINITY;
 			for (int m = 0; m < config.HOW_MANY_NEIGHBORS && m < n - 1; m++){
-				int nearest = weka.core.Utils.minIndex(dist);
+				int nearest = Utils.minIndex(dist);
 				dist[nearest] = Double.POSITIVE_INFINITY;
 				String edge = Math.min(i, nearest) + 1 + "_" + (Math.max(i, nearest) + 1);
 				if (linked.get(edge) == null){
