@@ -28,7 +28,9 @@ public class Start {
 	public static XMLFilter start(ExtendedConfig config, File file){
 		Instances data;
 		try {
-			data = new Instances(new BufferedReader(new FileReader(file)));
+			BufferedReader reader = new BufferedReader(new FileReader(file));
+			data = new Instances(reader);
+			reader.close();
 			data.setClassIndex(data.numAttributes() - 1);
 			if (config.normalizeValues){
 				Normalize norm = new Normalize();
