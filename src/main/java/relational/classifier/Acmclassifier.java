@@ -2499,6 +2499,8 @@ public class Acmclassifier {
                     int iterations=0;
                     double[] priors= DataSetHelper.computePriors(train, iLabel, type);
                     int countIt=0;
+                    // Length 2 matches the binary class distribution, so the assign at the start
+                    // of the first pass reads zeros.
                     distr = new double[2];
                     HashMap newId2ClassProb= new HashMap();
 
@@ -3346,27 +3348,29 @@ public class Acmclassifier {
         iter = new Iterative();
         FastVector test = new FastVector();
 
-        // cases fall through, so each model also fills all following slots
+        // model m goes to slot m+1; slots past the last model are not read below
         for (int m = 0; m < models.length; m++) {
-            // Example with 3 models: model1..model3 get models[0..2], and model4 and model5 both
-            // get models[2]. This keeps the fall-through steps below from reading an unset slot.
             HashMap model = models[m];
             switch (m) {
             case 0:
                 model1 = model;
+                break;
             case 1:
                 model2 = model;
+                break;
             case 2:
                 model3 = model;
+                break;
             case 3:
                 model4 = model;
+                break;
             case 4:
                 model5 = model;
             }
 
         }
 
-        // Selects the first merging step. Any count outside 2..5 matches no case, so combProb
+        // Selects the merging step. Any count outside 2..5 matches no case, so combProb
         // stays all zero and every node gets class 0.
         int numRels = models.length;
         // Fold k is the test set and the other folds form the training set. For example, with
@@ -3407,7 +3411,7 @@ public class Acmclassifier {
                     // The model maps are keyed by Integer; HashMap compares keys with equals, so a
                     // newly boxed value finds the stored entry.
                     Integer id = new Integer(node2.getId());
-                    // each case falls through into the following ones
+                    // the number of models picks one merging step
                     switch (numRels) {
                     // Braces scope this case's prob1 and prob2 to the block. Without them they
                     // would clash with the declarations in case 3, because a switch body is a
@@ -3426,8 +3430,7 @@ public class Acmclassifier {
                             } else {
                                 if (prob1[j] == 0 && prob2[j] > 0) {
                                     combProb[j] = prob2[j];
-                                }
-                                if (prob2[j] == 0 && prob1[j] > 0) {
+                                } else if (prob2[j] == 0 && prob1[j] > 0) {
                                     combProb[j] = prob1[j];
                                 } else {
                                     combProb[j] = 0;
@@ -3436,6 +3439,7 @@ public class Acmclassifier {
                             }
                         }
                     }
+                        break;
                     case 3:
                         // Declared here without a block, these names stay in scope for cases 4 and
                         // 5. Those cases therefore reassign them instead of declaring them again.
@@ -3472,9 +3476,13 @@ public class Acmclassifier {
                                 if (prob2[j] > 0 && prob1[j] > 0 && prob3[j] == 0) {
                                     combProb[j] = (prob2[j] + prob1[j]) / 2;
                                 }
-                                combProb[j] = 0;
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] == 0) {
+                                    combProb[j] = 0;
+                                }
                             }
                         }
+                        break;
                     // When entered directly with a count of 4, the prob1..prob3 declared in case 3
                     // are in scope but unassigned. Assigning them first satisfies Java's
                     // definite-assignment rule.
@@ -3482,8 +3490,6 @@ public class Acmclassifier {
                         prob1 = (double[]) model1.get(id);
                         prob2 = (double[]) model2.get(id);
                         prob3 = (double[]) model3.get(id);
-                        // With fewer than four models, model4 holds the last real model, so this
-                        // lookup still returns a vector.
                         double[] prob4 = (double[]) model4.get(id);
                         for (int j = 0; j < combProb.length; j++) {
                             if (Thread.currentThread().isInterrupted())
@@ -3552,18 +3558,23 @@ public class Acmclassifier {
                                         && prob3[j] > 0 && prob4[j] > 0) {
                                     combProb[j] = (prob4[j] + prob1[j] + prob3[j]) / 3;
                                 }
-                                combProb[j] = 0;
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] > 0 && prob4[j] > 0) {
+                                    combProb[j] = (prob4[j] + prob3[j]) / 2;
+                                }
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] == 0 && prob4[j] == 0) {
+                                    combProb[j] = 0;
+                                }
                             }
                         }
-                    // Every count from 2 to 5 ends in this step, so its result is what reaches
-                    // maxIndex.
+                        break;
+                    // Five models.
                     case 5:
                         prob1 = (double[]) model1.get(id);
                         prob2 = (double[]) model2.get(id);
                         prob3 = (double[]) model3.get(id);
                         prob4 = (double[]) model4.get(id);
-                        // With fewer than five models, model5 holds the last real model, so the
-                        // lookup is never made on an unset slot.
                         double[] prob5 = (double[]) model5.get(id);
                         for (int j = 0; j < combProb.length; j++) {
                             if (Thread.currentThread().isInterrupted())
@@ -3635,8 +3646,8 @@ public class Acmclassifier {
                                     combProb[j] = (prob4[j] + prob5[j]) / 2;
                                 }
                                 if (prob2[j] > 0 && prob1[j] == 0
-                                        && prob3[j] == 0 && prob4[j] > 0
-                                        && prob5[j] == 0) {
+                                        && prob3[j] == 0 && prob4[j] == 0
+                                        && prob5[j] > 0) {
                                     combProb[j] = (prob5[j] + prob2[j]) / 2;
                                 }
                                 if (Thread.currentThread().isInterrupted())
@@ -3736,13 +3747,19 @@ public class Acmclassifier {
                                         && prob3[j] > 0 && prob4[j] > 0
                                         && prob5[j] == 0) {
                                     combProb[j] = (prob1[j] + prob4[j] + prob3[j] + prob2[j]) / 4;
-                                } else {
+                                }
+                                if (prob2[j] > 0 && prob1[j] > 0
+                                        && prob3[j] == 0 && prob4[j] > 0
+                                        && prob5[j] > 0) {
+                                    combProb[j] = (prob5[j] + prob4[j] + prob2[j] + prob1[j]) / 4;
+                                }
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] == 0 && prob4[j] == 0
+                                        && prob5[j] == 0) {
                                     combProb[j] = 0;
                                 }
                             }
                         }
-                        // Ends the fall-through chain. Without it control would run past the last
-                        // step and out of the switch anyway, so nothing more happens here.
                         break;
                     }
                     // Weka's maxIndex returns the first index holding the largest value. Ties,
@@ -3765,7 +3782,7 @@ public class Acmclassifier {
                     // throws.
                     Node node2 = (Node) nodes.get(node1.getId());
                     Integer id = new Integer(node2.getId());
-                    // each case falls through into the following ones
+                    // the number of models picks one merging step
                     switch (numRels) {
                     // The braces keep prob1 and prob2 local to this case so case 3 can declare the
                     // same names.
@@ -3781,8 +3798,7 @@ public class Acmclassifier {
                             } else {
                                 if (prob1[j] == 0 && prob2[j] > 0) {
                                     combProb[j] = prob2[j];
-                                }
-                                if (prob2[j] == 0 && prob1[j] > 0) {
+                                } else if (prob2[j] == 0 && prob1[j] > 0) {
                                     combProb[j] = prob1[j];
                                 } else {
                                     combProb[j] = 0;
@@ -3791,6 +3807,7 @@ public class Acmclassifier {
                             }
                         }
                     }
+                        break;
                     case 3:
                         double prob1[] = (double[]) model1.get(id);
                         double prob2[] = (double[]) model2.get(id);
@@ -3830,11 +3847,14 @@ public class Acmclassifier {
                                 if (prob2[j] > 0 && prob1[j] > 0
                                         && prob3[j] == 0) {
                                     combProb[j] = (prob2[j] + prob1[j]) / 2;
-                                } else {
+                                }
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] == 0) {
                                     combProb[j] = 0;
                                 }
                             }
                         }
+                        break;
                     // prob1..prob3 are the case 3 variables, still in scope; they are assigned
                     // before use, which covers entering the switch directly here.
                     case 4:
@@ -3906,13 +3926,19 @@ public class Acmclassifier {
                                 if (prob2[j] == 0 && prob1[j] > 0
                                         && prob3[j] > 0 && prob4[j] > 0) {
                                     combProb[j] = (prob4[j] + prob1[j] + prob3[j]) / 3;
-                                } else {
+                                }
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] > 0 && prob4[j] > 0) {
+                                    combProb[j] = (prob4[j] + prob3[j]) / 2;
+                                }
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] == 0 && prob4[j] == 0) {
                                     combProb[j] = 0;
                                 }
                             }
                         }
-                    // All counts from 2 to 5 reach this step last, and its combProb is the one
-                    // that picks the label.
+                        break;
+                    // Five models.
                     case 5:
                         prob1 = (double[]) model1.get(id);
                         prob2 = (double[]) model2.get(id);
@@ -3989,8 +4015,8 @@ public class Acmclassifier {
                                     combProb[j] = (prob4[j] + prob5[j]) / 2;
                                 }
                                 if (prob2[j] > 0 && prob1[j] == 0
-                                        && prob3[j] == 0 && prob4[j] > 0
-                                        && prob5[j] == 0) {
+                                        && prob3[j] == 0 && prob4[j] == 0
+                                        && prob5[j] > 0) {
                                     combProb[j] = (prob5[j] + prob2[j]) / 2;
                                 }
                                 if (prob2[j] == 0 && prob1[j] == 0
@@ -4086,7 +4112,15 @@ public class Acmclassifier {
                                         && prob3[j] > 0 && prob4[j] > 0
                                         && prob5[j] == 0) {
                                     combProb[j] = (prob1[j] + prob4[j] + prob3[j] + prob2[j]) / 4;
-                                } else {
+                                }
+                                if (prob2[j] > 0 && prob1[j] > 0
+                                        && prob3[j] == 0 && prob4[j] > 0
+                                        && prob5[j] > 0) {
+                                    combProb[j] = (prob5[j] + prob4[j] + prob2[j] + prob1[j]) / 4;
+                                }
+                                if (prob2[j] == 0 && prob1[j] == 0
+                                        && prob3[j] == 0 && prob4[j] == 0
+                                        && prob5[j] == 0) {
                                     combProb[j] = 0;
                                 }
                             }
@@ -4180,17 +4214,21 @@ public class Acmclassifier {
             switch (m) {
                 case 0:
                     model1 = model;
+                    break;
                 case 1:
                     model2 = model;
+                    break;
                 case 2:
                     model3 = model;
+                    break;
                 case 3:
                     model4 = model;
+                    break;
                 case 4:
                     model5 = model;
             }
         }
-        // The number of models given decides which switch case the combination starts at.
+        // The number of models given decides which switch case combines them.
         int numRels = models.length;
 
         // Fold k is the test set and every other fold is joined into the training list, so
@@ -4243,7 +4281,7 @@ public class Acmclassifier {
 
 
 
-                        // each case falls through into the next one
+                        // the number of models picks one merging step
                         switch (numRels) {
                             case 2:
 
@@ -4263,13 +4301,13 @@ public class Acmclassifier {
                                 } else {
                                     if (prob1[j] == 0 && prob2[j] > 0) {
                                         combProb = prob2[j];
-                                    }
-                                    if (prob2[j] == 0 && prob1[j] > 0) {
+                                    } else if (prob2[j] == 0 && prob1[j] > 0) {
                                         combProb = prob1[j];
                                     } else {
                                         combProb = 0;
                                     }
                                 }
+                                break;
                             case 3:
                                 if (Thread.currentThread().isInterrupted()) {
                                     return;
@@ -4313,8 +4351,11 @@ public class Acmclassifier {
                                         combProb = (prob2b[j] + prob1b[j]) / 2;
 
                                     }
-                                    combProb = 0;
+                                    if (prob2b[j] == 0 && prob1b[j] == 0 && prob3b[j] == 0) {
+                                        combProb = 0;
+                                    }
                                 }
+                                break;
                             case 4:
                                 if (Thread.currentThread().isInterrupted()) {
                                     return;
@@ -4394,8 +4435,14 @@ public class Acmclassifier {
                                     if (prob2c[j] == 0 && prob1c[j] > 0 && prob3c[j] > 0 && prob4c[j] > 0) {
                                         combProb = (prob4c[j] + prob1c[j] + prob3c[j]) / 3;
                                     }
-                                    combProb = 0;
+                                    if (prob2c[j] == 0 && prob1c[j] == 0 && prob3c[j] > 0 && prob4c[j] > 0) {
+                                        combProb = (prob4c[j] + prob3c[j]) / 2;
+                                    }
+                                    if (prob2c[j] == 0 && prob1c[j] == 0 && prob3c[j] == 0 && prob4c[j] == 0) {
+                                        combProb = 0;
+                                    }
                                 }
+                                break;
 
                             case 5:
                                 if (Thread.currentThread().isInterrupted()) {
@@ -4460,7 +4507,7 @@ public class Acmclassifier {
                                     if (prob2d[j] == 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] > 0 && prob5d[j] > 0) {
                                         combProb = (prob4d[j] + prob5d[j]) / 2;
                                     }
-                                    if (prob2d[j] > 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] > 0 && prob5d[j] == 0) {
+                                    if (prob2d[j] > 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] == 0 && prob5d[j] > 0) {
                                         combProb = (prob5d[j] + prob2d[j]) / 2;
                                     }
 
@@ -4530,7 +4577,7 @@ public class Acmclassifier {
                                     }
 
                                     if (prob2d[j] > 0 && prob1d[j] > 0 && prob3d[j] > 0 && prob4d[j] == 0 && prob5d[j] > 0) {
-                                        combProb = prob5d[j] + prob1d[j] + prob3d[j] + prob2d[j] / 4;
+                                        combProb = (prob5d[j] + prob1d[j] + prob3d[j] + prob2d[j]) / 4;
                                     }
                                     if (prob2d[j] == 0 && prob1d[j] > 0 && prob3d[j] > 0 && prob4d[j] > 0 && prob5d[j] > 0) {
                                         combProb = (prob5d[j] + prob1d[j] + prob3d[j] + prob4d[j]) / 4;
@@ -4541,7 +4588,12 @@ public class Acmclassifier {
                                     if (prob2d[j] > 0 && prob1d[j] > 0 && prob3d[j] > 0 && prob4d[j] > 0 && prob5d[j] == 0) {
                                         combProb = (prob1d[j] + prob4d[j] + prob3d[j] + prob2d[j]) / 4;
                                     }
-                                    combProb = 0;
+                                    if (prob2d[j] > 0 && prob1d[j] > 0 && prob3d[j] == 0 && prob4d[j] > 0 && prob5d[j] > 0) {
+                                        combProb = (prob5d[j] + prob4d[j] + prob2d[j] + prob1d[j]) / 4;
+                                    }
+                                    if (prob2d[j] == 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] == 0 && prob5d[j] == 0) {
+                                        combProb = 0;
+                                    }
                                 }
                         }
 
@@ -4584,7 +4636,7 @@ public class Acmclassifier {
 
 
 
-                        // each case falls through into the next one
+                        // the number of models picks one merging step
                         switch (numRels) {
                             case 2:
 
@@ -4601,13 +4653,13 @@ public class Acmclassifier {
                                 } else {
                                     if (prob1[j] == 0 && prob2[j] > 0) {
                                         combProb = prob2[j];
-                                    }
-                                    if (prob2[j] == 0 && prob1[j] > 0) {
+                                    } else if (prob2[j] == 0 && prob1[j] > 0) {
                                         combProb = prob1[j];
                                     } else {
                                         combProb = 0;
                                     }
                                 }
+                                break;
                             case 3:
                                 if (Thread.currentThread().isInterrupted()) {
                                     return;
@@ -4650,8 +4702,11 @@ public class Acmclassifier {
                                         combProb = (prob2b[j] + prob1b[j]) / 2;
 
                                     }
-                                    combProb = 0;
+                                    if (prob2b[j] == 0 && prob1b[j] == 0 && prob3b[j] == 0) {
+                                        combProb = 0;
+                                    }
                                 }
+                                break;
                             case 4:
                                 if (Thread.currentThread().isInterrupted()) {
                                     return;
@@ -4727,8 +4782,14 @@ public class Acmclassifier {
                                     if (prob2c[j] == 0 && prob1c[j] > 0 && prob3c[j] > 0 && prob4c[j] > 0) {
                                         combProb = (prob4c[j] + prob1c[j] + prob3c[j]) / 3;
                                     }
-                                    combProb = 0;
+                                    if (prob2c[j] == 0 && prob1c[j] == 0 && prob3c[j] > 0 && prob4c[j] > 0) {
+                                        combProb = (prob4c[j] + prob3c[j]) / 2;
+                                    }
+                                    if (prob2c[j] == 0 && prob1c[j] == 0 && prob3c[j] == 0 && prob4c[j] == 0) {
+                                        combProb = 0;
+                                    }
                                 }
+                                break;
 
                             case 5:
                                 if (Thread.currentThread().isInterrupted()) {
@@ -4792,7 +4853,7 @@ public class Acmclassifier {
                                     if (prob2d[j] == 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] > 0 && prob5d[j] > 0) {
                                         combProb = (prob4d[j] + prob5d[j]) / 2;
                                     }
-                                    if (prob2d[j] > 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] > 0 && prob5d[j] == 0) {
+                                    if (prob2d[j] > 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] == 0 && prob5d[j] > 0) {
                                         combProb = (prob5d[j] + prob2d[j]) / 2;
                                     }
                                     if (Thread.currentThread().isInterrupted()) {
@@ -4856,7 +4917,7 @@ public class Acmclassifier {
                                         combProb = (prob5d[j] + prob2d[j] + prob4d[j]) / 3;
                                     }
                                     if (prob2d[j] > 0 && prob1d[j] > 0 && prob3d[j] > 0 && prob4d[j] == 0 && prob5d[j] > 0) {
-                                        combProb = prob5d[j] + prob1d[j] + prob3d[j] + prob2d[j] / 4;
+                                        combProb = (prob5d[j] + prob1d[j] + prob3d[j] + prob2d[j]) / 4;
 
                                     }
                                     if (prob2d[j] == 0 && prob1d[j] > 0 && prob3d[j] > 0 && prob4d[j] > 0 && prob5d[j] > 0) {
@@ -4868,7 +4929,12 @@ public class Acmclassifier {
                                     if (prob2d[j] > 0 && prob1d[j] > 0 && prob3d[j] > 0 && prob4d[j] > 0 && prob5d[j] == 0) {
                                         combProb = (prob1d[j] + prob4d[j] + prob3d[j] + prob2d[j]) / 4;
                                     }
-                                    combProb = 0;
+                                    if (prob2d[j] > 0 && prob1d[j] > 0 && prob3d[j] == 0 && prob4d[j] > 0 && prob5d[j] > 0) {
+                                        combProb = (prob5d[j] + prob4d[j] + prob2d[j] + prob1d[j]) / 4;
+                                    }
+                                    if (prob2d[j] == 0 && prob1d[j] == 0 && prob3d[j] == 0 && prob4d[j] == 0 && prob5d[j] == 0) {
+                                        combProb = 0;
+                                    }
                                 }
                         }
 
