@@ -492,8 +492,7 @@ public class Acmclassifier {
 					double[] prob = (double[]) models[j].get(new Integer(id));			
 					for(int k =0; k< labels.size(); k++){
 						double p = prob[k];
-						if(j > 0)		
-							inst.setValue(k+labels.size()*j, p);
+						inst.setValue(k+labels.size()*j, p);
 					}
 
 				}
@@ -516,8 +515,7 @@ public class Acmclassifier {
 					double[] prob = (double[]) models[j].get(new Integer(id));			
 					for(int k =0; k< labels.size(); k++){
 						double p = prob[k];
-						if(j > 0)		
-							inst.setValue(k+labels.size()*j, p);
+						inst.setValue(k+labels.size()*j, p);
 					}
 
 				}
