@@ -1869,8 +1869,9 @@ public class Acmclassifier {
 				}
 				if (algorithm.equals("IndRVS_LinearRegression")) {
 					o = new ClassificationViaRegression();
-					String opt[] = new String[1];
-					opt[0] = "-W weka.classifiers.functions.LinearRegression";
+					String opt[] = new String[2];
+					opt[0] = "-W";
+					opt[1] = "weka.classifiers.functions.LinearRegression";
 					((Classifier) o).setOptions(opt);
 				}
 				// Laplace smoothing avoids zero-probability leaves; each leaf needs at least 50
@@ -1995,8 +1996,9 @@ public class Acmclassifier {
 				}
 				if (algorithm.equals("WeightedAvg_LinearRegression")) {
 					o = new ClassificationViaRegression();
-					String opt[] = new String[1];
-					opt[0] = "-W weka.classifiers.functions.LinearRegression";
+					String opt[] = new String[2];
+					opt[0] = "-W";
+					opt[1] = "weka.classifiers.functions.LinearRegression";
 					((Classifier) o).setOptions(opt);
 				}
 				((Classifier) o).buildClassifier(trainInstances);
@@ -2478,8 +2480,9 @@ public class Acmclassifier {
 
                     if(algorithm.equals("IndRVS_LinearRegression")){
                         o = new ClassificationViaRegression();
-                        String[] opt = new String [1];
-                        opt[0]="-W weka.classifiers.functions.LinearRegression";
+                        String[] opt = new String [2];
+                        opt[0]="-W";
+                        opt[1]="weka.classifiers.functions.LinearRegression";
                         ((Classifier)o).setOptions(opt);
                     }
 
@@ -2818,8 +2821,9 @@ public class Acmclassifier {
 
                     if(algorithm.equals("WeightedAvg_LinearRegression")){
                         o = new ClassificationViaRegression();
-                        String[] opt = new String [1];
-                        opt[0]="-W weka.classifiers.functions.LinearRegression";
+                        String[] opt = new String [2];
+                        opt[0]="-W";
+                        opt[1]="weka.classifiers.functions.LinearRegression";
                         ((Classifier)o).setOptions(opt);
                     }
 
