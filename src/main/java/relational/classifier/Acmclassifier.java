@@ -2286,9 +2286,8 @@ public class Acmclassifier {
 
         Iterative it = new Iterative();
 
-        // expert and result are created once per call, before the run loop. When numRuns > 1 their
-        // per-node counts therefore accumulate over all runs, and each run's evaluation also sees
-        // the tallies of earlier runs.
+        // expert and result hold a slot per node; each run starts its slots empty, so a run's
+        // evaluation sees only its own tallies.
         expert = new HashMap();
         result = new HashMap();
         probabilities= new HashMap(dataSetSize);
@@ -2329,6 +2328,11 @@ public class Acmclassifier {
 
         for(int k=0; k< numRuns; k++){
 
+            for(Iterator e = expert.keySet().iterator(); e.hasNext();){
+                Object id = e.next();
+                expert.put(id, new HashMap());
+                result.put(id, new HashMap());
+            }
             HashMap normWeight= new HashMap();
             FastVector train = new FastVector();
             FastVector test = new FastVector();
