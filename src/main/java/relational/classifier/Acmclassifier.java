@@ -2010,10 +2010,9 @@ public class Acmclassifier {
 				DenseDoubleMatrix1D probabilitySumOld = new DenseDoubleMatrix1D(numClasses);
 				DenseDoubleMatrix1D estimationPrivous = new DenseDoubleMatrix1D(numClasses);
 				do {
-					// Each pass starts this sum from the last distribution of the previous pass
-					// (all zeros on the first pass), then adds every test node's distribution to
-					// it.
-					estimationPrivous.assign(distr);
+					// Each pass starts this sum from zero, then adds every test node's distribution
+					// to it.
+					estimationPrivous.assign(0);
 					probabilitySumOld.assign(probabilitySum);
 					if (type.equals("heterogenous")) {
 						countTest = ((BipartGraph) g).countNeighborsClassesTest(test, this.id2Label, weightsMap, nodes);
@@ -2504,8 +2503,6 @@ public class Acmclassifier {
                     int iterations=0;
                     double[] priors= DataSetHelper.computePriors(train, iLabel, type);
                     int countIt=0;
-                    // Length 2 matches the binary class distribution, so the assign at the start
-                    // of the first pass reads zeros.
                     distr = new double[2];
                     HashMap newId2ClassProb= new HashMap();
 
@@ -2832,8 +2829,6 @@ public class Acmclassifier {
                     }
 
                     ((Classifier)o).buildClassifier(trainInstances);
-                    // Length 2 matches the binary class distribution, so the assign at the start
-                    // of the first pass reads zeros.
                     distr = new double[2];
 
                     DenseDoubleMatrix1D estimate = new DenseDoubleMatrix1D(2);
@@ -2847,7 +2842,7 @@ public class Acmclassifier {
                     // 1 the change is never computed, so exactly one pass runs.
                     do{
 
-                        estimationPrivous.assign(distr);
+                        estimationPrivous.assign(0);
                         probabilitySumOld.assign(probabilitySum);
 
                         if(type.equals("heterogenous")){

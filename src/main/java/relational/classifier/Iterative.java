@@ -351,7 +351,7 @@ public class Iterative {
 	    // it is copied into id2ClassProb.
 	    HashMap newId2ClassProb=new HashMap();
 	    do{
-	        estimationPrivous.assign(estimation);
+	        estimationPrivous.assign(0);
 	        probabilitySumOld.assign(probabilitySum);
 	        for (int i=0;i<test.numInstances();i++) {
 		    	Instance inst=test.instance(i);            
@@ -410,7 +410,7 @@ public class Iterative {
 	    DenseDoubleMatrix1D estimationPrivous=new DenseDoubleMatrix1D(numClasses);
 	    HashMap newId2ClassProb=new HashMap();
 	    do{
-	        estimationPrivous.assign(estimation);
+	        estimationPrivous.assign(0);
 	        probabilitySumOld.assign(probabilitySum);
 	        for (int i=0;i<test.numInstances();i++) {
 		    	Instance inst=test.instance(i);            
@@ -466,7 +466,7 @@ public class Iterative {
 	    DenseDoubleMatrix1D estimationPrivous=new DenseDoubleMatrix1D(numClasses);
 	    HashMap newId2ClassProb=new HashMap();
 	    do{
-	        estimationPrivous.assign(estimation);
+	        estimationPrivous.assign(0);
 	        probabilitySumOld.assign(probabilitySum);
 	        for (int i=0;i<test.numInstances();i++) {
 		    	Instance inst=test.instance(i);            
