@@ -174,9 +174,9 @@ public class ProbRNMultiHop extends relational.classifier.ProbRNClassifier{
 									//degenariertes Multigraph berücksichtigen
 									edge1= (new Integer(copyid)).toString().concat("_").concat((new Integer(nId)).toString());
 
-									// Only start-to-node pairs absent from normWeights get a
-									// derived weight here.
-									if(normWeights.get(edge1)==null){
+									// Checking copyWeights means each start-to-node pair is
+									// weighted only the first time it is reached.
+									if(copyWeights.get(edge1)==null){
 										// Averages the path weight by round. With multWeight 0.5,
 										// edgeWeight 1 and numIt 0 this gives (0.5+1)/2 = 0.75;
 										// the next round divides by 3.
@@ -263,14 +263,14 @@ public class ProbRNMultiHop extends relational.classifier.ProbRNClassifier{
 						int nlabel= n.getLabel();
 
 						String edge1= (new Integer(id)).toString().concat("_").concat((new Integer(nId)).toString());
-						String edge2= (new Double(nId)).toString().concat("_").concat((new Integer(id)).toString());
+						String edge2= (new Integer(nId)).toString().concat("_").concat((new Integer(id)).toString());
 
 						// Unlike the bipartite branch, a direct neighbor with no weight found
 						// counts with weight 1 here.
 						if(normWeights.get(edge1)!=null){
 							edgeWeight=((Double) normWeights.get(edge1)).doubleValue();
 						}
-						else if(weights.get(edge2)!=null){
+						else if(copyWeights.get(edge2)!=null){
 							edgeWeight=((Double) copyWeights.get(edge2)).doubleValue();
 						}
 						else edgeWeight=1;
