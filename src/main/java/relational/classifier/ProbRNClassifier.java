@@ -173,7 +173,7 @@ public class ProbRNClassifier extends Classifier {
 	
 	/**
 	 * Weighted geometric mean per class: exp(sum(w * ln p) / sum(w)), then normalized. Weights
-	 * here must be Integer values, not Double as in distributionForInstance, or the cast fails.
+	 * must be Double, as in distributionForInstance.
 	 */
 	public double[] distributionForInstanceGeometricMean(SparseGraph graph, Instance inst,
 			HashMap id2ClassProb, HashMap weights,String type)
@@ -189,7 +189,7 @@ public class ProbRNClassifier extends Classifier {
 		if(type.equals("heterogenous")){
 			BipartiteNode node = (BipartiteNode) nodes.get(new Integer(id));
 			Set neighbors=node.getNeighbors2Hop();
-			if(node.degree()!=0){
+			if(neighbors.size()!=0){
 				Iterator itNeigh = neighbors.iterator();
 				while(itNeigh.hasNext()){
 					if(Thread.currentThread().isInterrupted())
