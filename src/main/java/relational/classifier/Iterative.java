@@ -123,7 +123,7 @@ public class Iterative {
                     unlabeled++;
             	}
             	String expertValue=inst.stringValue(1);
-            	if ((expertValue.equals("1.0"))){
+            	if (label!=-2 && expertValue.equals("1.0")){
         			Integer k=(Integer)ex.get(new Integer(Class));
         			if (k==null) k=new Integer(0);
         			ex.put(new Integer(Class),new Integer(k.intValue()+1));
