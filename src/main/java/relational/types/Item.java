@@ -64,8 +64,7 @@ public class Item implements Serializable {
 		this.id = id;
 		this.iAuthors = iAuthors;
 		this.links = links;
-		// This constructor keeps the class string in labels, which getLabels returns. The other
-		// constructors store it in iClasses.
+		// The class string is kept in labels, which getLabels returns.
 		this.labels = iClasses;
 	}
 	
@@ -78,7 +77,7 @@ public class Item implements Serializable {
 		this.iAuthors = iAuthors;
 		this.iAbstract = iabstract;
 		this.links = links;
-		this.iClasses = iClasses;
+		this.labels = iClasses;
 		this.collabAuthors = collabAuthors;
 		
 		this.iKeywords = iKeywords;
@@ -92,7 +91,7 @@ public class Item implements Serializable {
 		this.id = id;
 		this.iAuthors = iAuthors;
 		this.journals = journals;
-		this.iClasses = iClasses;
+		this.labels = iClasses;
 		this.iTitle = iTitle;
 		this.iKeywords = Keywords;
 		this.iAbstract = sAbstract;
@@ -196,18 +195,18 @@ public class Item implements Serializable {
 	    ret += "authors: " + authors + "\n";
 	    ret += "conference: " + this.getConference() + "\n";
 	    ret += "collabAuthors: " + collabAuthors + "\n";  
-	    ret += "keywords: " + this.getKeywords();
+	    ret += "keywords: " + this.getKeywords() + "\n";
 	    ret += "generalTerms: " + this.getGeneralTerms();
 	    return ret;
 	}
 	
 	
 	public String getYear() {
-	    return year;
+	    return iYear;
 	}
 	
 	public void setYear(String year) {
-	    this.year = year;
+	    this.iYear = year;
 	}
 	
 	public FastVector getAuthors() {
