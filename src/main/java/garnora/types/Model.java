@@ -1,5 +1,6 @@
 package garnora.types;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -58,6 +59,7 @@ public class Model implements Serializable {
 
 		try{
 			String filename = name+"_"+log+".ser";
+			new File(ser_dir).mkdirs();
 			FileOutputStream fileOut = new FileOutputStream(ser_dir+filename);
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(this);

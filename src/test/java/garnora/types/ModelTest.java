@@ -13,8 +13,13 @@ public class ModelTest {
 
 	@Test
 	public void modelWithLexikonSurvivesSaveAndLoad() {
+		// save makes the folder it writes to
 		File dir = new File("target/serial");
-		dir.mkdirs();
+		File[] old = dir.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		dir.delete();
 		Model m = new Model("m", "meta", true);
 		m.ser_dir = "target/serial/";
 		m.add("a", new Logistic(), new Lexikon(), "1");
