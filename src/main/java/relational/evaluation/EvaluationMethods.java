@@ -367,9 +367,9 @@ public class EvaluationMethods {
     public double getAccuracy(){
 	double[] accPerClass = new double[truePositives.length];
 	double acc = 0.0;
+	// counted anew on every call
+	totalNumInstances = 0.0;
 	for(int i=0; i<truePositives.length; i++){
-	    // totalNumInstances is accumulated here and reset to 0 only by confusionMatrix and
-	    // confusionMatrixInst.
 	    totalNumInstances += numInstancesPerClass[i];
 	    accPerClass[i] = truePositives[i]/numInstancesPerClass[i];
 	}
@@ -619,23 +619,26 @@ public class EvaluationMethods {
 	    line+= new Double(Math.round(a*1000.0)/1000.0).toString();
 
 	    p = tp/(tp+fp);
+	    // With no true positives the micro scores are 0, as the class scores are above.
+	    if(tp == 0) p = 0.0;
 	    micro_pre = p;
 	    line += "\t";
 	    line += new Double(Math.round(p*1000.0)/1000.0).toString();
 	    
 	    r = tp/(tp+fn);
+	    if(tp == 0) r = 0.0;
 	    micro_rec = r;
         
 	    // Micro scores pool the counts of all classes before dividing, unlike the macro loop
 	    // above.
-	    micro_f1 = (2*p*r)/(p+r);
+	    micro_f1 = (tp == 0) ? 0.0 : (2*p*r)/(p+r);
 
 	    line += "\t";
 	    line += new Double(Math.round(r*1000.0)/1000.0).toString();
 	    line += "\t";
 	    line += new Double(Math.round((p+r)*500.0)/1000.0).toString();
 	    line += "\t";
-	    line += new Double(Math.round(((2*p*r)/(p+r))*1000.0)/1000.0).toString();
+	    line += new Double(Math.round(micro_f1*1000.0)/1000.0).toString();
 	    lines[num_classes+1] = line;	
 	}
 
@@ -764,7 +767,7 @@ public class EvaluationMethods {
 		bw.write("<td");
 		// Grey shade from the row share: share 0.5 gives 255-127.5 = 127, hex "7f", colour
 		// #7f7f7f; share 0 gives "ff", white.
-		String hex = Integer.toString((int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0), 16);
+		String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
 
 
 		bw.write(" bgcolor=#" + hex + hex + hex+ ">");
@@ -787,7 +790,7 @@ public class EvaluationMethods {
 		    val = (new Double((double)Math.round((double)((double)cm_t[i][j]/(double)total)*1000)/1000.0)).toString();
 		    bw.write("<td");
 		  
-		    String hex = Integer.toString((int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0), 16);
+		    String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
 		    bw.write(" bgcolor=#" + hex + hex + hex+ ">");
 		    bw.write(val);
 		    bw.write("</td>");
@@ -802,8 +805,8 @@ public class EvaluationMethods {
     }
 
     public void saveCM_html_t(String filename, String title){ 
-	// After this cm_t and c_matrix are the same array, so later writes to cm_t change c_matrix.
-	cm_t = c_matrix;
+	// cm_t gets a copy of each row, so later writes to cm_t leave c_matrix as it is.
+	for(int i=0; i<c_matrix.length; i++) cm_t[i] = (int[])c_matrix[i].clone();
 
 	String num_str = (new Integer(num_classes+1)).toString();
 	
@@ -840,7 +843,7 @@ public class EvaluationMethods {
 		if(total == 0) total = 1;
 		val = (new Double((double)Math.round((double)((double)c_matrix[i][j]/(double)total)*1000)/1000.0)).toString();
 		bw.write("<td");
-		String hex = Integer.toString((int)(255-(double)Math.round((double)((double)c_matrix[i][j]/(double)total)*255000)/1000.0), 16);
+		String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)c_matrix[i][j]/(double)total)*255000)/1000.0));
 		
 		
 		bw.write(" bgcolor=#" + hex + hex + hex+ ">");
@@ -863,7 +866,7 @@ public class EvaluationMethods {
 		    val = (new Double((double)Math.round((double)((double)c_matrix[i][j]/(double)total)*1000)/1000.0)).toString();
 		    bw.write("<td");
 		  
-		    String hex = Integer.toString((int)(255-(double)Math.round((double)((double)c_matrix[i][j]/(double)total)*255000)/1000.0), 16);
+		    String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)c_matrix[i][j]/(double)total)*255000)/1000.0));
 		    bw.write(" bgcolor=#" + hex + hex + hex+ ">");
 		    bw.write(val);
 		    bw.write("</td>");
@@ -985,7 +988,7 @@ public class EvaluationMethods {
 	    for(int j=0; j<num_classes+1; j++){
 		val = (new Double((double)Math.round((double)((double)cm_t[i][j]/(double)total)*1000)/1000.0)).toString();
 		bw.write("<td");
-		String hex = Integer.toString((int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0), 16);
+		String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
 		
 		
 		bw.write(" bgcolor=#" + hex + hex + hex+ ">");
@@ -1009,7 +1012,7 @@ public class EvaluationMethods {
 		    val = (new Double((double)Math.round((double)((double)cm_t[i][j]/(double)total)*1000)/1000.0)).toString();
 		    bw.write("<td");
 		    
-		    String hex = Integer.toString((int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0), 16);
+		    String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
 		    bw.write(" bgcolor=#" + hex + hex + hex+ ">");
 		    bw.write(val);
 		    bw.write("</td>");
