@@ -404,26 +404,22 @@ public class DataSetHelper {
             for (int i = 0; i < numInstances; i++) {
                 item = (BipartiteNode) items.elementAt(i);
                 FastVector categories = item.getCategories();
-                for (int j = 0; j < categories.size(); j++) {
-                    cat = ((Integer) categories.elementAt(j));
-                    if (cat == iLabel) {
-                        numInClasses[1]++;
-                    } else {
-                        numInClasses[0]++;
-                    }
+                // a node counts once: positive when one of its categories is iLabel
+                if (categories.contains(new Integer(iLabel))) {
+                    numInClasses[1]++;
+                } else {
+                    numInClasses[0]++;
                 }
             }
         } else {
             for (int i = 0; i < numInstances; i++) {
                 item1 = (relational.types.Node) items.elementAt(i);
                 FastVector categories = item1.getCategories();
-                for (int j = 0; j < categories.size(); j++) {
-                    cat = ((Integer) categories.elementAt(j));
-                    if (cat == iLabel) {
-                        numInClasses[1]++;
-                    } else {
-                        numInClasses[0]++;
-                    }
+                // a node counts once: positive when one of its categories is iLabel
+                if (categories.contains(new Integer(iLabel))) {
+                    numInClasses[1]++;
+                } else {
+                    numInClasses[0]++;
                 }
             }
         }
@@ -507,7 +503,7 @@ public class DataSetHelper {
                     for (int j = 0; j < labels.size(); j++) {
 
                         if (cat.equals("")) {
-                            cat = cat.concat(labels.elementAt(j).toString()).concat(";");
+                            cat = cat.concat(labels.elementAt(j).toString());
                         } else {
                             cat = new StringBuilder(String.valueOf(cat)).append(";").append((Object) labels.elementAt(j)).toString();
                         }
@@ -525,7 +521,7 @@ public class DataSetHelper {
 
                     for (int j = 0; j < labels.size(); j++) {
                         if (cat.equals("")) {
-                            cat = cat.concat(labels.elementAt(j).toString()).concat(";");
+                            cat = cat.concat(labels.elementAt(j).toString());
                         } else {
                             cat = new StringBuilder(String.valueOf(cat)).append(";").append((Object) labels.elementAt(j)).toString();
                         }

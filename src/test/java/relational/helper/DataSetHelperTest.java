@@ -51,4 +51,14 @@ public class DataSetHelperTest {
 		assertEquals(false, reader.multilabel);
 		assertEquals(1, ((BipartiteNode) reader.set.elementAt(0)).getLabel());
 	}
+
+	@Test
+	public void binaryPriorsCountEachNodeOnce() {
+		FastVector set = new FastVector();
+		set.addElement(new Node(1, categories(0, 1)));
+		set.addElement(new Node(2, categories(1)));
+		double[] priors = DataSetHelper.computePriors(set, 0, "homogenous");
+		assertEquals(0.5, priors[0], 1e-9);
+		assertEquals(0.5, priors[1], 1e-9);
+	}
 }
