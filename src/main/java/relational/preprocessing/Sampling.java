@@ -409,22 +409,31 @@ public class Sampling {
 			case 0:
 
 				set1 = (FastVector) set.copy();
+				break;
 			case 1:
 				set2 = (FastVector) set.copy();
+				break;
 			case 2:
 				set3 = (FastVector) set.copy();
+				break;
 			case 3:
 				set4 = (FastVector) set.copy();
+				break;
 			case 4:
 				set5 = (FastVector) set.copy();
+				break;
 			case 5:
 				set6 = (FastVector) set.copy();
+				break;
 			case 6:
 				set7 = (FastVector) set.copy();
+				break;
 			case 7:
 				set8 = (FastVector) set.copy();
+				break;
 			case 8:
 				set9 = (FastVector) set.copy();
+				break;
 			case 9:
 				set10 = (FastVector) set.copy();
 			default:
