@@ -9,7 +9,7 @@ import java.util.Set;
 import weka.core.FastVector;
 
 /**
- * A nodo for a bipartite graph.
+ * A node for a bipartite graph.
  */
 public class BipartiteNode extends BipartiteVertex {
 	

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import weka.core.FastVector;
 
 /**
- * A nodo for an undirected graph.
+ * A node for an undirected graph.
  */
 
 public class Node extends UndirectedSparseVertex implements Serializable, Cloneable {

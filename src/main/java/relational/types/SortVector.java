@@ -65,7 +65,7 @@ public class SortVector extends Vector {
                       int tot_elems, double[] priors)
     {
         Vector tmp = new Vector();
-        Score s1, s2, tmpScore;
+        Score s1, s2;
         int index=0, first_cur = start, second_cur = start + (tot_elems / 2);
 
         // tot_elems is at least 2 here, so both indices start inside the range.
@@ -87,10 +87,10 @@ public class SortVector extends Vector {
                // Labels are used as indices into priors, so every label must fall within its
                // length. On equal priors the first half wins, which keeps the original order of
                // those elements.
-               if (priors[(int)s1.label] >= priors[(int)s2.label]) {
+               if (priors[s1.label] >= priors[s2.label]) {
                  tmp.add(index++, list.get(first_cur++));
                }
-               else if (priors[(int)s1.label] < priors[(int)s2.label]) {
+               else if (priors[s1.label] < priors[s2.label]) {
                 tmp.add(index++, list.get(second_cur++));
                }
               } else {
@@ -122,9 +122,6 @@ public class SortVector extends Vector {
         // Copies the merged run back over the same range of list.
         for (index = 0; index < tot_elems; index++){
             list.set((start + index), tmp.get(index));
-       
-            tmpScore = (Score)tmp.get(index);
-
         }
     }
     
