@@ -88,7 +88,7 @@ public class Sampling {
 			// The removal works on a copy, so the graph's own id map keeps the test node.
 			HashMap copyMap = new HashMap();
 			copyMap.putAll(nodes);
-			copyMap.remove(new Integer(testId.intValue()));
+			copyMap.remove(testId);
 			
 			Iterator it = copyMap.values().iterator();
 			while(it.hasNext()){
@@ -105,7 +105,7 @@ public class Sampling {
 			
 			HashMap copyMap = new HashMap();
 			copyMap.putAll(nodes);
-			copyMap.remove(new Integer(testId.intValue()));
+			copyMap.remove(testId);
 			
 			Iterator it = copyMap.values().iterator();
 			while(it.hasNext()){
@@ -345,7 +345,7 @@ public class Sampling {
 				
 				// itemsByClass is a drained copy, while sizes keeps the counts from grouping, so
 				// fold_size is the same for every fold.
-				tmp = (Vector) itemsByClass[c_idx[c]];
+				tmp = itemsByClass[c_idx[c]];
 				int szc = sizes[c_idx[c]];
 										
 					fold_size = (int) Math.ceil((double) szc / numFolds);

@@ -49,7 +49,7 @@ public class XMLFilter2 extends HandlerBase{
     private Vertex tnode;
     private BipartiteNode onode;
     //TODO: change HashMap to generic one.  
-    public HashMap tobjects = new HashMap();;
+    public HashMap tobjects = new HashMap();
     private HashMap oobjects = new HashMap();//<oid, Node>
     public HashMap weights;//<"idnode1"_"idnode2", Double>
     private int k = 0;//number of classes in data
@@ -137,7 +137,6 @@ public class XMLFilter2 extends HandlerBase{
 					((UndirectedSparseGraph)graph).addVertex((Node)tnode);
 				}
 				tobjects.put(new Integer(tid), tnode);
-				tobjects.get(new Integer(129558));
 				if(tid == 129558){
 					System.out.println("ja");
 				}
@@ -226,7 +225,7 @@ public class XMLFilter2 extends HandlerBase{
 			toid2 = atts.getValue("toid2");
 			// The key is "toid1_toid2" in document order, e.g. "3_7". "7_3" would be a separate
 			// entry.
-			ids = ids.concat(toid1.toString()).concat("_").concat(toid2.toString());
+			ids = ids.concat(toid1).concat("_").concat(toid2);
 			Double value = new Double(atts.getValue("value"));
 			// Only the integer part is compared: 1.9 is dropped, 2.0 is kept.
 			if (value.intValue() > 1){
