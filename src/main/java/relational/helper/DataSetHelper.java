@@ -20,6 +20,7 @@ import java.util.Vector;
 
 import relational.types.BipartGraph;
 import relational.types.BipartiteNode;
+import relational.types.Node;
 
 import weka.classifiers.Classifier;
 import weka.core.FastVector;
@@ -36,14 +37,14 @@ public class DataSetHelper {
 
         for (int i = 0; i < items.size(); i++) {
             count = new double[labelsSize];
-            relational.types.Node item = (relational.types.Node) items.elementAt(i);
+            Node item = (Node) items.elementAt(i);
             Integer id = new Integer(item.getId());//this is the id of the node
 
-            item = (relational.types.Node) (relational.types.Node) nodes.get(id);
+            item = (Node) nodes.get(id);
             Set neighbors = item.getNeighbors();
             Iterator it = neighbors.iterator();
             while (it.hasNext()) {
-                relational.types.Node node = (relational.types.Node) (relational.types.Node) it.next();
+                Node node = (Node) it.next();
                 Integer nid = new Integer(node.getId());
                 String edge1 = id.toString().concat("_").concat(nid.toString());
                 String edge2 = nid.toString().concat("_").concat(id.toString());
@@ -77,15 +78,15 @@ public class DataSetHelper {
 
         for (int i = 0; i < items.size(); i++) {
             count = new double[labelSize];
-            relational.types.Node item = (relational.types.Node) items.elementAt(i);
+            Node item = (Node) items.elementAt(i);
             Integer id = new Integer(item.getId());//this is the id of the node
-            item = (relational.types.Node) (relational.types.Node) nodes.get(id);
+            item = (Node) nodes.get(id);
             results.put(id, count);
 
                 Set neighbors = item.getNeighbors();
                 Iterator it = neighbors.iterator();
                 while (it.hasNext()) {
-                    relational.types.Node node = (relational.types.Node) (relational.types.Node) it.next();
+                    Node node = (Node) it.next();
                     
                     Integer nid = new Integer(node.getId());
                     String edge1 = id.toString().concat("_").concat(nid.toString());
@@ -134,16 +135,16 @@ public class DataSetHelper {
 
         for (int i = 0; i < items.size(); i++) {
             count = new double[labelSize];
-            relational.types.Node item = (relational.types.Node) items.elementAt(i);
+            Node item = (Node) items.elementAt(i);
             Integer id = new Integer(item.getId());//this is the id of the node
-            item = (relational.types.Node) (relational.types.Node) nodes.get(id);
+            item = (Node) nodes.get(id);
 
 
 
             Set neighbors = item.getNeighbors();
             Iterator it = neighbors.iterator();
             while (it.hasNext()) {
-                relational.types.Node node = (relational.types.Node) (relational.types.Node) it.next();
+                Node node = (Node) it.next();
                 Integer nid = new Integer(node.getId());
                 String edge1 = id.toString().concat("_").concat(nid.toString());
                 String edge2 = nid.toString().concat("_").concat(id.toString());
@@ -184,15 +185,15 @@ public class DataSetHelper {
         double[] count = new double[2];
         for (int i = 0; i < items.size(); i++) {
             count = new double[2];
-            relational.types.Node item = (relational.types.Node) items.elementAt(i);
+            Node item = (Node) items.elementAt(i);
             Integer id = new Integer(item.getId());//this is the id of the node
-            item = (relational.types.Node) (relational.types.Node) nodes.get(id);
+            item = (Node) nodes.get(id);
 
             Set neighbors = item.getNeighbors();
 
             Iterator it = neighbors.iterator();
             while (it.hasNext()) {
-                relational.types.Node node = (relational.types.Node) (relational.types.Node) it.next();
+                Node node = (Node) it.next();
                 Integer nid = new Integer(node.getId());
                 String edge1 = id.toString().concat("_").concat(nid.toString());
                 String edge2 = nid.toString().concat("_").concat(id.toString());
@@ -201,10 +202,10 @@ public class DataSetHelper {
                     FastVector categories = node.getCategories();
                     if (categories.contains(new Integer(klasse))) {
                         if (weightsMap.get(edge1) != null) {
-                            count[1] += ((Double) (Double) weightsMap.get(edge1)).doubleValue();
+                            count[1] += ((Double) weightsMap.get(edge1)).doubleValue();
                         } else {
                             if (weightsMap.get(edge2) != null) {
-                                count[1] += ((Double) (Double) weightsMap.get(edge2)).doubleValue();
+                                count[1] += ((Double) weightsMap.get(edge2)).doubleValue();
                             } else {
                                 count[1] += 1;
                             }
@@ -212,10 +213,10 @@ public class DataSetHelper {
 
                     } else {
                         if (weightsMap.get(edge1) != null) {
-                            count[0] += ((Double) (Double) weightsMap.get(edge1)).doubleValue();
+                            count[0] += ((Double) weightsMap.get(edge1)).doubleValue();
                         } else {
                             if (weightsMap.get(edge2) != null) {
-                                count[0] += ((Double) (Double) weightsMap.get(edge2)).doubleValue();
+                                count[0] += ((Double) weightsMap.get(edge2)).doubleValue();
                             } else {
                                 count[0] += 1;
                             }
@@ -380,8 +381,7 @@ public class DataSetHelper {
             Instance inst = (Instance) enumInstances.nextElement();
             classValues = instances.classAttribute().enumerateValues();
             while (classValues.hasMoreElements()) {
-                Double tmp = new Double(classValues.nextElement().toString());
-                double classVal = tmp;
+                double classVal = new Double(classValues.nextElement().toString()).doubleValue();
                 if (inst.classValue() == classVal) {
                     ++numInClasses[(int) classVal];
                     if (classValues.hasMoreElements()) {
@@ -399,7 +399,7 @@ public class DataSetHelper {
         int numInstances = items.size();
         int cat;
         BipartiteNode item;
-        relational.types.Node item1;
+        Node item1;
         if (type.equals("heterogenous")) {
             for (int i = 0; i < numInstances; i++) {
                 item = (BipartiteNode) items.elementAt(i);
@@ -413,7 +413,7 @@ public class DataSetHelper {
             }
         } else {
             for (int i = 0; i < numInstances; i++) {
-                item1 = (relational.types.Node) items.elementAt(i);
+                item1 = (Node) items.elementAt(i);
                 FastVector categories = item1.getCategories();
                 // a node counts once: positive when one of its categories is iLabel
                 if (categories.contains(new Integer(iLabel))) {
@@ -438,7 +438,7 @@ public class DataSetHelper {
         int numInstances = items.size();
         int cat;
         BipartiteNode item;
-        relational.types.Node item1;
+        Node item1;
         if (type.equals("heterogenous")) {
             for (int i = 0; i < numInstances; i++) {
                 item = (BipartiteNode) items.elementAt(i);
@@ -447,7 +447,7 @@ public class DataSetHelper {
             }
         } else {
             for (int i = 0; i < numInstances; i++) {
-                item1 = (relational.types.Node) items.elementAt(i);
+                item1 = (Node) items.elementAt(i);
                 cat = item1.getLabel();
                 numInClasses[cat]++;
             }
@@ -472,7 +472,7 @@ public class DataSetHelper {
         //print header
         writer.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
         writer.newLine();
-        writer.write(new StringBuilder("<set multilabel=\"").append(multilabel).append('\"').append(" numFolds=").append('\"').append(numFolds).append('\"').append(">").toString());
+        writer.write("<set multilabel=\"" + multilabel + "\" numFolds=\"" + numFolds + "\">");
         writer.newLine();
         //print the nodes of each train/test split
 
@@ -481,14 +481,14 @@ public class DataSetHelper {
                 //print the content that is in split
                 for (int i = 0; i < traintest.size(); i++) {
                     BipartiteNode node = (BipartiteNode) traintest.elementAt(i);
-                    writer.write(new StringBuilder("<node id=\"").append(node.getId()).append('\"').append(" label=").append('\"').append(node.getLabel()).append('\"').append("/>").toString());
+                    writer.write("<node id=\"" + node.getId() + "\" label=\"" + node.getLabel() + "\"/>");
                     writer.newLine();
                 }
             } else {
                 //print the content that is in split
                 for (int i = 0; i < traintest.size(); i++) {
-                    relational.types.Node node = (relational.types.Node) traintest.elementAt(i);
-                    writer.write(new StringBuilder("<node id=\"").append(node.getId()).append('\"').append(" label=").append('\"').append(node.getLabel()).append('\"').append("/>").toString());
+                    Node node = (Node) traintest.elementAt(i);
+                    writer.write("<node id=\"" + node.getId() + "\" label=\"" + node.getLabel() + "\"/>");
                     writer.newLine();
                 }
             }
@@ -497,7 +497,7 @@ public class DataSetHelper {
                 for (int i = 0; i < traintest.size(); i++) {
                     BipartiteNode node = (BipartiteNode) traintest.elementAt(i);
                     FastVector labels = node.getCategories();
-                    writer.write(new StringBuilder("<node id=\"").append(node.getId()).append('\"').append(" label=").append('\"').toString());
+                    writer.write("<node id=\"" + node.getId() + "\" label=\"");
                     String cat = "";
 
                     for (int j = 0; j < labels.size(); j++) {
@@ -505,28 +505,28 @@ public class DataSetHelper {
                         if (cat.equals("")) {
                             cat = cat.concat(labels.elementAt(j).toString());
                         } else {
-                            cat = new StringBuilder(String.valueOf(cat)).append(";").append((Object) labels.elementAt(j)).toString();
+                            cat = cat + ";" + labels.elementAt(j);
                         }
                     }
-                    writer.write(new StringBuilder(String.valueOf(cat)).append('\"').append("/>").toString());
+                    writer.write(cat + "\"/>");
                     writer.newLine();
 
                 }
             } else {
                 for (int i = 0; i < traintest.size(); i++) {
-                    relational.types.Node node = (relational.types.Node) traintest.elementAt(i);
+                    Node node = (Node) traintest.elementAt(i);
                     FastVector labels = node.getCategories();
-                    writer.write(new StringBuilder("<node id=\"").append(node.getId()).append('\"').append(" label=").append('\"').toString());
+                    writer.write("<node id=\"" + node.getId() + "\" label=\"");
                     String cat = "";
 
                     for (int j = 0; j < labels.size(); j++) {
                         if (cat.equals("")) {
                             cat = cat.concat(labels.elementAt(j).toString());
                         } else {
-                            cat = new StringBuilder(String.valueOf(cat)).append(";").append((Object) labels.elementAt(j)).toString();
+                            cat = cat + ";" + labels.elementAt(j);
                         }
                     }
-                    writer.write(new StringBuilder(String.valueOf(cat)).append('\"').append("/>").toString());
+                    writer.write(cat + "\"/>");
                     writer.newLine();
                 }
             }
@@ -627,12 +627,12 @@ public class DataSetHelper {
             BipartiteNode bnode = (BipartiteNode) test.elementAt(i);
             int id = bnode.getId();
             ///get the neigh of the active subject 
-            bnode = (BipartiteNode) (BipartiteNode) nodes.get(new Integer(id));
+            bnode = (BipartiteNode) nodes.get(new Integer(id));
             Set neighbors = bnode.getNeighbors2Hop();
             Iterator itNeigh = neighbors.iterator();
             //first compute the sum
             while (itNeigh.hasNext()) {
-                BipartiteNode n = (BipartiteNode) (BipartiteNode) itNeigh.next();
+                BipartiteNode n = (BipartiteNode) itNeigh.next();
                 int nId = n.getId();
                 String edge1 = new Integer(id).toString().concat("_").concat(new Integer(nId).toString());
                 if (weights.get(edge1) != null) {
@@ -647,7 +647,7 @@ public class DataSetHelper {
             //normalize the weights
             String edge1;
             while (it2.hasNext()) {
-                BipartiteNode n = (BipartiteNode) (BipartiteNode) it2.next();
+                BipartiteNode n = (BipartiteNode) it2.next();
                 int nId = n.getId();
                 edge1 = new Integer(id).toString().concat("_").concat(new Integer(nId).toString());
                 if (weights.get(edge1) != null) {
@@ -678,11 +678,11 @@ public class DataSetHelper {
         for (int i = 0; i < test.size(); i++) {
             sumWeight = 0;
 
-            relational.types.Node node = (relational.types.Node) test.elementAt(i);
+            Node node = (Node) test.elementAt(i);
             //get neig of the active node
             int id = node.getId();
             ///get the neigh of the active subject 
-            node = (relational.types.Node) (relational.types.Node) nodes.get(new Integer(id));
+            node = (Node) nodes.get(new Integer(id));
             Set neighbors = node.getNeighbors();
 
             Iterator itNeigh = neighbors.iterator();
@@ -690,7 +690,7 @@ public class DataSetHelper {
 
             while (itNeigh.hasNext()) {
 
-                relational.types.Node n = (relational.types.Node) (relational.types.Node) itNeigh.next();
+                Node n = (Node) itNeigh.next();
                 int nId = n.getId();
                 String edge1 = new Integer(id).toString().concat("_").concat(new Integer(nId).toString());
 
@@ -709,7 +709,7 @@ public class DataSetHelper {
             //normalize the weights
             String edge1;
             while (it2.hasNext()) {
-                relational.types.Node n = (relational.types.Node) (relational.types.Node) it2.next();
+                Node n = (Node) it2.next();
                 int nId = n.getId();
                 edge1 = new Integer(id).toString().concat("_").concat(new Integer(nId).toString());
                 if (weights.get(edge1) != null) {
