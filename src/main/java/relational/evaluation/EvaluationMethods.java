@@ -763,11 +763,11 @@ public class EvaluationMethods {
 	    // An empty row gets divisor 1 so every cell shows 0 rather than NaN.
 	    if(total == 0) total = 1;
 	    for(int j=0; j<num_classes+1; j++){
-		val = (new Double((double)Math.round((double)((double)cm_t[i][j]/(double)total)*1000)/1000.0)).toString();
+		val = (new Double(Math.round((double)cm_t[i][j]/total*1000)/1000.0)).toString();
 		bw.write("<td");
 		// Grey shade from the row share: share 0.5 gives 255-127.5 = 127, hex "7f", colour
 		// #7f7f7f; share 0 gives "ff", white.
-		String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
+		String hex = String.format("%02x", (int)(255-Math.round((double)cm_t[i][j]/total*255000)/1000.0));
 
 
 		bw.write(" bgcolor=#" + hex + hex + hex+ ">");
@@ -787,10 +787,10 @@ public class EvaluationMethods {
 		}
 		if(total == 0) total = 1;
 		for(int j=0; j<num_classes+1; j++){
-		    val = (new Double((double)Math.round((double)((double)cm_t[i][j]/(double)total)*1000)/1000.0)).toString();
+		    val = (new Double(Math.round((double)cm_t[i][j]/total*1000)/1000.0)).toString();
 		    bw.write("<td");
 		  
-		    String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
+		    String hex = String.format("%02x", (int)(255-Math.round((double)cm_t[i][j]/total*255000)/1000.0));
 		    bw.write(" bgcolor=#" + hex + hex + hex+ ">");
 		    bw.write(val);
 		    bw.write("</td>");
@@ -841,9 +841,9 @@ public class EvaluationMethods {
 		    total += c_matrix[ii][j];
 		}
 		if(total == 0) total = 1;
-		val = (new Double((double)Math.round((double)((double)c_matrix[i][j]/(double)total)*1000)/1000.0)).toString();
+		val = (new Double(Math.round((double)c_matrix[i][j]/total*1000)/1000.0)).toString();
 		bw.write("<td");
-		String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)c_matrix[i][j]/(double)total)*255000)/1000.0));
+		String hex = String.format("%02x", (int)(255-Math.round((double)c_matrix[i][j]/total*255000)/1000.0));
 		
 		
 		bw.write(" bgcolor=#" + hex + hex + hex+ ">");
@@ -863,10 +863,10 @@ public class EvaluationMethods {
 			total += c_matrix[ii][j];
 		    }
 		    if(total == 0) total = 1;
-		    val = (new Double((double)Math.round((double)((double)c_matrix[i][j]/(double)total)*1000)/1000.0)).toString();
+		    val = (new Double(Math.round((double)c_matrix[i][j]/total*1000)/1000.0)).toString();
 		    bw.write("<td");
 		  
-		    String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)c_matrix[i][j]/(double)total)*255000)/1000.0));
+		    String hex = String.format("%02x", (int)(255-Math.round((double)c_matrix[i][j]/total*255000)/1000.0));
 		    bw.write(" bgcolor=#" + hex + hex + hex+ ">");
 		    bw.write(val);
 		    bw.write("</td>");
@@ -986,9 +986,9 @@ public class EvaluationMethods {
 	    bw.write("</td>");
 	    if(total == 0) total = 1;
 	    for(int j=0; j<num_classes+1; j++){
-		val = (new Double((double)Math.round((double)((double)cm_t[i][j]/(double)total)*1000)/1000.0)).toString();
+		val = (new Double(Math.round((double)cm_t[i][j]/total*1000)/1000.0)).toString();
 		bw.write("<td");
-		String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
+		String hex = String.format("%02x", (int)(255-Math.round((double)cm_t[i][j]/total*255000)/1000.0));
 		
 		
 		bw.write(" bgcolor=#" + hex + hex + hex+ ">");
@@ -1009,10 +1009,10 @@ public class EvaluationMethods {
 		bw.write("<td>"+label+"("+events+")"+"</td>");
 		if(total == 0) total = 1;
 		for(int j=0; j<num_classes+1; j++){
-		    val = (new Double((double)Math.round((double)((double)cm_t[i][j]/(double)total)*1000)/1000.0)).toString();
+		    val = (new Double(Math.round((double)cm_t[i][j]/total*1000)/1000.0)).toString();
 		    bw.write("<td");
 		    
-		    String hex = String.format("%02x", (int)(255-(double)Math.round((double)((double)cm_t[i][j]/(double)total)*255000)/1000.0));
+		    String hex = String.format("%02x", (int)(255-Math.round((double)cm_t[i][j]/total*255000)/1000.0));
 		    bw.write(" bgcolor=#" + hex + hex + hex+ ">");
 		    bw.write(val);
 		    bw.write("</td>");
