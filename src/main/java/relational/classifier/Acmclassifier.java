@@ -2008,11 +2008,11 @@ public class Acmclassifier {
 				DenseDoubleMatrix1D estimate = new DenseDoubleMatrix1D(numClasses);
 				DenseDoubleMatrix1D probabilitySum = new DenseDoubleMatrix1D(numClasses);
 				DenseDoubleMatrix1D probabilitySumOld = new DenseDoubleMatrix1D(numClasses);
-				DenseDoubleMatrix1D estimationPrivous = new DenseDoubleMatrix1D(numClasses);
+				DenseDoubleMatrix1D estimationSum = new DenseDoubleMatrix1D(numClasses);
 				do {
 					// Each pass starts this sum from zero, then adds every test node's distribution
 					// to it.
-					estimationPrivous.assign(0);
+					estimationSum.assign(0);
 					probabilitySumOld.assign(probabilitySum);
 					if (type.equals("heterogenous")) {
 						countTest = ((BipartGraph) g).countNeighborsClassesTest(test, this.id2Label, weightsMap, nodes);
@@ -2034,7 +2034,7 @@ public class Acmclassifier {
 							this.id2Label.put(id, distr);
 							if (maxIterations != 1) {
 								estimate.assign(distr);
-								estimationPrivous.assign(estimate, Functions.plus);
+								estimationSum.assign(estimate, Functions.plus);
 							}
 						}
 					}
@@ -2051,7 +2051,7 @@ public class Acmclassifier {
 							this.id2Label.put(id, distr);
 							if (maxIterations != 1) {
 								estimate.assign(distr);
-								estimationPrivous.assign(estimate, Functions.plus);
+								estimationSum.assign(estimate, Functions.plus);
 							}
 						}
 					}
@@ -2060,7 +2060,7 @@ public class Acmclassifier {
 					// give (0.4, 0.6). The per-class absolute change from the previous pass is
 					// then summed, and the loop stops once that total is at most 0.00001. An empty
 					// test set yields NaN, which also ends the loop.
-					probabilitySum.assign(estimationPrivous).assign(Functions.div(testInstances.numInstances()));
+					probabilitySum.assign(estimationSum).assign(Functions.div(testInstances.numInstances()));
 					probabilitySumOld.assign(probabilitySum, Functions.minus);
 					probabilitySumOld.assign(Functions.abs);
 					iterations += 1;
@@ -2834,7 +2834,7 @@ public class Acmclassifier {
                     DenseDoubleMatrix1D estimate = new DenseDoubleMatrix1D(2);
                     DenseDoubleMatrix1D probabilitySum = new DenseDoubleMatrix1D(2);
                     DenseDoubleMatrix1D probabilitySumOld = new DenseDoubleMatrix1D(2);
-                    DenseDoubleMatrix1D estimationPrivous = new DenseDoubleMatrix1D(2);
+                    DenseDoubleMatrix1D estimationSum = new DenseDoubleMatrix1D(2);
 
                     // Each pass rebuilds the neighbor-count features from the current id2Label
                     // estimates and reclassifies. Passes stop at maxIterations, or once the summed
@@ -2842,7 +2842,7 @@ public class Acmclassifier {
                     // 1 the change is never computed, so exactly one pass runs.
                     do{
 
-                        estimationPrivous.assign(0);
+                        estimationSum.assign(0);
                         probabilitySumOld.assign(probabilitySum);
 
                         if(type.equals("heterogenous")){
@@ -2868,7 +2868,7 @@ public class Acmclassifier {
 
                                 if(maxIterations!=1){
                                     estimate.assign(distr);
-                                    estimationPrivous.assign(estimate, Functions.plus);
+                                    estimationSum.assign(estimate, Functions.plus);
                                 }
 
                                 // The distribution is stored right away, but countTest for this
@@ -2883,7 +2883,7 @@ public class Acmclassifier {
                                 // nodes, and probabilitySumOld becomes the absolute change from
                                 // the previous mean. For example, a mean of (0.70, 0.30) moving to
                                 // (0.69, 0.31) gives a change of 0.02, so another pass runs.
-                                probabilitySum.assign(estimationPrivous).assign(Functions.div(testInstances.numInstances()));
+                                probabilitySum.assign(estimationSum).assign(Functions.div(testInstances.numInstances()));
                                 probabilitySumOld.assign(probabilitySum, Functions.minus);
                                 probabilitySumOld.assign(Functions.abs);
 
@@ -2903,7 +2903,7 @@ public class Acmclassifier {
 
                                 if(maxIterations!=1){
                                     estimate.assign(distr);
-                                    estimationPrivous.assign(estimate, Functions.plus);
+                                    estimationSum.assign(estimate, Functions.plus);
                                 }
 
                                 id2Label.put(id, distr);
@@ -2911,7 +2911,7 @@ public class Acmclassifier {
 
                             if(maxIterations!=1){
 
-                                probabilitySum.assign(estimationPrivous).assign(Functions.div(testInstances.numInstances()));
+                                probabilitySum.assign(estimationSum).assign(Functions.div(testInstances.numInstances()));
                                 probabilitySumOld.assign(probabilitySum, Functions.minus);
                                 probabilitySumOld.assign(Functions.abs);
                             }

@@ -183,13 +183,13 @@ public class Iterative {
          
         double epsilon=0.00001;
         int iterations=0;
-        DenseDoubleMatrix1D estimationPrivous=  new DenseDoubleMatrix1D(numClasses);
+        DenseDoubleMatrix1D estimationSum=  new DenseDoubleMatrix1D(numClasses);
         double converge;
         do{
             HashMap newId2ClassProb=new HashMap();
             // The fresh array is all zeros, so the next line resets the running sum for this pass.
             double[] estimation=new double[numClasses];
-            estimationPrivous.assign(estimation);
+            estimationSum.assign(estimation);
             probabilitySumOld.assign(probabilitySum);
             for (int i=0;i<test.numInstances();i++) {
     	    	Instance inst=test.instance(i);
@@ -197,14 +197,14 @@ public class Iterative {
 
                 estimation=((ProbRNClassifier) prncl).distributionForInstance(graph,inst,id2ClassProb,weightsMap,type);
                 estimate.assign(estimation); 
-                estimationPrivous.assign(estimate, Functions.plus);
+                estimationSum.assign(estimate, Functions.plus);
                 newId2ClassProb.put(new Integer(id),estimation);
             }      
             // The sum divided by the instance count is the mean distribution. The next two lines
             // turn old minus new into absolute differences. For example, an old mean of [0.5, 0.5]
             // and a new one of [0.6, 0.4] give converge 0.2. The first pass is measured against
             // the all-zero start.
-            probabilitySum.assign(estimationPrivous).assign(Functions.div(test.numInstances()));
+            probabilitySum.assign(estimationSum).assign(Functions.div(test.numInstances()));
             probabilitySumOld.assign(probabilitySum, Functions.minus);
             probabilitySumOld.assign(Functions.abs);
             // Updating after the loop means every instance in a pass sees the same earlier
@@ -243,12 +243,12 @@ public class Iterative {
          
         double epsilon=0.00001;
         int iterations=0;
-        DenseDoubleMatrix1D estimationPrivous=  new DenseDoubleMatrix1D(numClasses);
+        DenseDoubleMatrix1D estimationSum=  new DenseDoubleMatrix1D(numClasses);
         double converge;
         do{
             HashMap newId2ClassProb=new HashMap();
             double[] estimation=new double[numClasses];
-            estimationPrivous.assign(estimation);
+            estimationSum.assign(estimation);
             probabilitySumOld.assign(probabilitySum);
             for (int i=0;i<test.numInstances();i++) {
     	    	Instance inst=test.instance(i);
@@ -256,10 +256,10 @@ public class Iterative {
 
                 estimation=prncl.distributionForInstance(graph,inst,id2ClassProb,weightsMap,numNeighbors,type);
                 estimate.assign(estimation); 
-                estimationPrivous.assign(estimate, Functions.plus);
+                estimationSum.assign(estimate, Functions.plus);
                 newId2ClassProb.put(new Integer(id),estimation);
             }      
-            probabilitySum.assign(estimationPrivous).assign(Functions.div(test.numInstances()));
+            probabilitySum.assign(estimationSum).assign(Functions.div(test.numInstances()));
             probabilitySumOld.assign(probabilitySum, Functions.minus);
             probabilitySumOld.assign(Functions.abs);
             id2ClassProb.putAll(newId2ClassProb);
@@ -294,12 +294,12 @@ public class Iterative {
          
         double epsilon=0.00001;
         int iterations=0;
-        DenseDoubleMatrix1D estimationPrivous=  new DenseDoubleMatrix1D(numClasses);
+        DenseDoubleMatrix1D estimationSum=  new DenseDoubleMatrix1D(numClasses);
         double converge;
         do{
             HashMap newId2ClassProb=new HashMap();
             double[] estimation=new double[numClasses];
-            estimationPrivous.assign(estimation);
+            estimationSum.assign(estimation);
             probabilitySumOld.assign(probabilitySum);
             for (int i=0;i<test.numInstances();i++) {
     	    	Instance inst=test.instance(i);
@@ -307,10 +307,10 @@ public class Iterative {
 
                 estimation=prncl.distributionForInstance(graph,inst,id2ClassProb,weightsMap,normWeights,minWeight,type,numNeighbors,hops);
                 estimate.assign(estimation); 
-                estimationPrivous.assign(estimate, Functions.plus);
+                estimationSum.assign(estimate, Functions.plus);
                 newId2ClassProb.put(new Integer(id),estimation);
             }      
-            probabilitySum.assign(estimationPrivous).assign(Functions.div(test.numInstances()));
+            probabilitySum.assign(estimationSum).assign(Functions.div(test.numInstances()));
             probabilitySumOld.assign(probabilitySum, Functions.minus);
             probabilitySumOld.assign(Functions.abs);
             id2ClassProb.putAll(newId2ClassProb);
@@ -346,22 +346,22 @@ public class Iterative {
 	    
 	    int iterations=0;
 	    double[] estimation=new double[numClasses];
-	    DenseDoubleMatrix1D estimationPrivous=new DenseDoubleMatrix1D(numClasses);
+	    DenseDoubleMatrix1D estimationSum=new DenseDoubleMatrix1D(numClasses);
 	    // This map is shared across passes; each pass overwrites the entry of every test id before
 	    // it is copied into id2ClassProb.
 	    HashMap newId2ClassProb=new HashMap();
 	    do{
-	        estimationPrivous.assign(0);
+	        estimationSum.assign(0);
 	        probabilitySumOld.assign(probabilitySum);
 	        for (int i=0;i<test.numInstances();i++) {
 		    	Instance inst=test.instance(i);            
 	            int id=(int)inst.value(0);            
 	            estimation=prncl.distributionForInstance(graph,inst,id2ClassProb,label,numNeighbors,weights,type);
 	            estimate.assign(estimation); 
-	            estimationPrivous.assign(estimate, Functions.plus);
+	            estimationSum.assign(estimate, Functions.plus);
 	            newId2ClassProb.put(new Integer(id),estimation);
 	        }      
-	        probabilitySum.assign(estimationPrivous).assign(Functions.div(test.numInstances()));
+	        probabilitySum.assign(estimationSum).assign(Functions.div(test.numInstances()));
 	        probabilitySumOld.assign(probabilitySum, Functions.minus);
 	        probabilitySumOld.assign(Functions.abs);
 	        id2ClassProb.putAll(newId2ClassProb);
@@ -407,20 +407,20 @@ public class Iterative {
 	    
 	    int iterations=0;
 	    double[] estimation=new double[numClasses];
-	    DenseDoubleMatrix1D estimationPrivous=new DenseDoubleMatrix1D(numClasses);
+	    DenseDoubleMatrix1D estimationSum=new DenseDoubleMatrix1D(numClasses);
 	    HashMap newId2ClassProb=new HashMap();
 	    do{
-	        estimationPrivous.assign(0);
+	        estimationSum.assign(0);
 	        probabilitySumOld.assign(probabilitySum);
 	        for (int i=0;i<test.numInstances();i++) {
 		    	Instance inst=test.instance(i);            
 	            int id=(int)inst.value(0);            
 	            estimation=prncl.distributionForInstance(graph,inst,id2ClassProb,label,weights,normWeights,minWeight,type,numNeighbors,hops);
 	            estimate.assign(estimation); 
-	            estimationPrivous.assign(estimate, Functions.plus);
+	            estimationSum.assign(estimate, Functions.plus);
 	            newId2ClassProb.put(new Integer(id),estimation);
 	        }      
-	        probabilitySum.assign(estimationPrivous).assign(Functions.div(test.numInstances()));
+	        probabilitySum.assign(estimationSum).assign(Functions.div(test.numInstances()));
 	        probabilitySumOld.assign(probabilitySum, Functions.minus);
 	        probabilitySumOld.assign(Functions.abs);
 	        id2ClassProb.putAll(newId2ClassProb);
@@ -463,20 +463,20 @@ public class Iterative {
 	    
 	    int iterations=0;
 	    double[] estimation=new double[numClasses];
-	    DenseDoubleMatrix1D estimationPrivous=new DenseDoubleMatrix1D(numClasses);
+	    DenseDoubleMatrix1D estimationSum=new DenseDoubleMatrix1D(numClasses);
 	    HashMap newId2ClassProb=new HashMap();
 	    do{
-	        estimationPrivous.assign(0);
+	        estimationSum.assign(0);
 	        probabilitySumOld.assign(probabilitySum);
 	        for (int i=0;i<test.numInstances();i++) {
 		    	Instance inst=test.instance(i);            
 	            int id=(int)inst.value(0);            
 	            estimation=prncl.distributionForInstance(graph,inst,id2ClassProb,label,weights,type);
 	            estimate.assign(estimation); 
-	            estimationPrivous.assign(estimate, Functions.plus);
+	            estimationSum.assign(estimate, Functions.plus);
 	            newId2ClassProb.put(new Integer(id),estimation);
 	        }      
-	        probabilitySum.assign(estimationPrivous).assign(Functions.div(test.numInstances()));
+	        probabilitySum.assign(estimationSum).assign(Functions.div(test.numInstances()));
 	        probabilitySumOld.assign(probabilitySum, Functions.minus);
 	        probabilitySumOld.assign(Functions.abs);
 	        id2ClassProb.putAll(newId2ClassProb);
