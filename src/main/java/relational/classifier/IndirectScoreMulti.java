@@ -99,7 +99,7 @@ public class IndirectScoreMulti  {
 					//for each neighbor of item determine the description
 						Iterator itNeigh = neighbors.iterator();
 						while (itNeigh.hasNext()) {
-							n = (BipartiteNode)(BipartiteNode)itNeigh.next();
+							n = (BipartiteNode)itNeigh.next();
 							// The weight key is tried as "id_nid" and then as "nid_id", so an edge
 							// stored in either direction is found. Example: ids 7 and 12 look up
 							// "7_12" and then "12_7". If neither key exists, the weight is 1.
@@ -186,7 +186,7 @@ public class IndirectScoreMulti  {
 
 						while (itNeigh.hasNext()) {
 							 
-							n = (Node)(Node)itNeigh.next();
+							n = (Node)itNeigh.next();
 
 							nid = new Integer(n.getId());
 							//get edge weight
@@ -194,9 +194,9 @@ public class IndirectScoreMulti  {
 							String edge2 = nid.toString().concat("_").concat(id.toString());
 							//check if edge exists in weightmap, else use 1 as in classic cv
 							if (weightsMap.get(edge1)!=null)
-								edgeWeight = new Double(((Double)weightsMap.get(edge1)).doubleValue());
+								edgeWeight = ((Double)weightsMap.get(edge1)).doubleValue();
 							else if (weightsMap.get(edge2)!=null)
-								edgeWeight = new Double(((Double)weightsMap.get(edge2)).doubleValue());
+								edgeWeight = ((Double)weightsMap.get(edge2)).doubleValue();
 							else 
 								edgeWeight = 1;
 							
@@ -316,10 +316,10 @@ public class IndirectScoreMulti  {
 					// The type is tested per neighbour because neighbor is held as a Vertex and
 					// must be cast back to read its id.
 					if (type.equals("heterogenous")){
-					neighbor=(BipartiteNode)(BipartiteNode)itNeigh.next();
+					neighbor=(BipartiteNode)itNeigh.next();
 					nid = new Integer(((BipartiteNode)neighbor).getId());
 					}else{
-					neighbor=(Node)(Node)itNeigh.next();
+					neighbor=(Node)itNeigh.next();
 					nid = new Integer(((Node)neighbor).getId());
 					}
 					
@@ -412,7 +412,7 @@ public class IndirectScoreMulti  {
 						Iterator itNeigh = neighbors.iterator(); 
 						while (itNeigh.hasNext()) {
 							if (Thread.currentThread().isInterrupted()) return result;
-							n = (BipartiteNode)(BipartiteNode)itNeigh.next();
+							n = (BipartiteNode)itNeigh.next();
 							nid = new Integer(n.getId());
 							//get edge weight
 							edge1 = id.toString().concat("_").concat(nid.toString());
@@ -460,7 +460,7 @@ public class IndirectScoreMulti  {
 								Iterator itNeigh = neighbors.iterator(); 
 								while (itNeigh.hasNext()) {
 									if (Thread.currentThread().isInterrupted()) return result;
-									n = (BipartiteNode)(BipartiteNode)itNeigh.next();
+									n = (BipartiteNode)itNeigh.next();
 									nid = new Integer(n.getId());
 									//get edge weight
 									edge1 = id.toString().concat("_").concat(nid.toString());
@@ -516,7 +516,7 @@ public class IndirectScoreMulti  {
 
 						while (itNeigh.hasNext()) {
 							if (Thread.currentThread().isInterrupted()) return result;
-							n = (Node)(Node)itNeigh.next();		
+							n = (Node)itNeigh.next();		
 							nid = new Integer(n.getId());
 
 							//get edge weight
@@ -562,7 +562,7 @@ public class IndirectScoreMulti  {
 
 							while (itNeigh.hasNext()) {
 								if (Thread.currentThread().isInterrupted()) return result;
-								n = (Node)(Node)itNeigh.next();	
+								n = (Node)itNeigh.next();	
 								nid = new Integer(n.getId());
 										
 								//get edge weight
@@ -639,7 +639,7 @@ public class IndirectScoreMulti  {
 						Iterator itNeigh = neighbors.iterator(); 
 						while (itNeigh.hasNext()) {
 							if (Thread.currentThread().isInterrupted()) return result;
-							n = (BipartiteNode)(BipartiteNode)itNeigh.next();
+							n = (BipartiteNode)itNeigh.next();
 							
 							nid = new Integer(n.getId());
 							//get edge weight
@@ -675,7 +675,7 @@ public class IndirectScoreMulti  {
 								Iterator itNeigh = neighbors.iterator(); 
 								while (itNeigh.hasNext()) {
 									if (Thread.currentThread().isInterrupted()) return result;
-									n = (BipartiteNode)(BipartiteNode)itNeigh.next();
+									n = (BipartiteNode)itNeigh.next();
 									nid = new Integer(n.getId());
 									//get edge weight
 									edge1 = id.toString().concat("_").concat(nid.toString());
@@ -727,7 +727,7 @@ public class IndirectScoreMulti  {
 
 						while (itNeigh.hasNext()) {
 							if (Thread.currentThread().isInterrupted()) return result;
-							n = (Node)(Node)itNeigh.next();		
+							n = (Node)itNeigh.next();		
 							nid = new Integer(n.getId());
 
 							//get edge weight
@@ -761,7 +761,7 @@ public class IndirectScoreMulti  {
 
 								while (itNeigh.hasNext()) {
 									if (Thread.currentThread().isInterrupted()) return result;
-									n = (Node)(Node)itNeigh.next();
+									n = (Node)itNeigh.next();
 									nid = new Integer(n.getId());
 
 									//get edge weight

@@ -222,11 +222,8 @@ public class Iterative {
         	Instance inst=test.instance(i);
         	int id=(int)inst.value(0);
         	double[] lastEstimate=(double[])id2ClassProb.get(new Integer(id));
-        		// The looked-up value is discarded. probabilities ends up holding the same array
-        		// objects as id2ClassProb.
-        		double[] probabil=(double[])probabilities.get(new Integer((int)inst.value(0)));
-        		probabil=lastEstimate;
-        		probabilities.put(new Integer((int)inst.value(0)),probabil);
+        		// probabilities ends up holding the same array objects as id2ClassProb.
+        		probabilities.put(new Integer((int)inst.value(0)),lastEstimate);
         		int classification=((ProbRNClassifier) prncl).classifyInstance(inst,lastEstimate);
             	classified.put(inst, new Integer(classification));
         }
@@ -274,10 +271,8 @@ public class Iterative {
         	Instance inst=test.instance(i);
         	int id=(int)inst.value(0);
         	double[] lastEstimate=(double[])id2ClassProb.get(new Integer(id));
-        		double[] probabil=(double[])probabilities.get(new Integer((int)inst.value(0)));
-        		probabil=lastEstimate;
-        		probabilities.put(new Integer((int)inst.value(0)),probabil);
-        		int classification=((ProbRNClassifier) prncl).classifyInstance(inst,lastEstimate);
+        		probabilities.put(new Integer((int)inst.value(0)),lastEstimate);
+        		int classification=prncl.classifyInstance(inst,lastEstimate);
             	classified.put(inst, new Integer(classification));
         }
     }
@@ -325,10 +320,8 @@ public class Iterative {
         	Instance inst=test.instance(i);
         	int id=(int)inst.value(0);
         	double[] lastEstimate=(double[])id2ClassProb.get(new Integer(id));
-        	double[] probabil=(double[])probabilities.get(new Integer((int)inst.value(0)));
-        		probabil=lastEstimate;
-        		probabilities.put(new Integer((int)inst.value(0)),probabil);
-        		int classification=((ProbRNClassifier) prncl).classifyInstance(inst,lastEstimate);
+        		probabilities.put(new Integer((int)inst.value(0)),lastEstimate);
+        		int classification=prncl.classifyInstance(inst,lastEstimate);
             	classified.put(inst, new Integer(classification));
         }
     }

@@ -89,7 +89,7 @@ public class ProbRN2Hop extends ProbRNClassifier {
 					while(itHm.hasNext()){
 						BipartiteNode v = (BipartiteNode)itHm.next();
 						int vid=v.getId();
-						neighbors=(Set)hm.get((BipartiteNode)v);
+						neighbors=(Set)hm.get(v);
 						Iterator itNeigh2Hop = neighbors.iterator();
 						while(itNeigh2Hop.hasNext()){
 							BipartiteNode n=(BipartiteNode)itNeigh2Hop.next();
@@ -166,7 +166,7 @@ public class ProbRN2Hop extends ProbRNClassifier {
 					while(itHm.hasNext()){
 						Node v = (Node)itHm.next();
 						int vid=v.getId();
-						neighbors=(Set)hm.get((Node)v);
+						neighbors=(Set)hm.get(v);
 						Iterator itNeigh2Hop = neighbors.iterator();
 						while(itNeigh2Hop.hasNext()){
 							Node n=(Node)itNeigh2Hop.next();

@@ -17,7 +17,7 @@ import weka.core.Utils;
  * Relational-neighbor classifier that combines the class estimates of a node's neighbors. When the
  * node has fewer neighbors than requested, it widens the search one ring at a time.
  */
-public class ProbRNMultiHop extends relational.classifier.ProbRNClassifier{
+public class ProbRNMultiHop extends ProbRNClassifier{
 
 	double  minWeight;
 	int neighb;

@@ -406,11 +406,9 @@ public class RelationalNeighborClassifier extends Classifier
             // -2 signals that no label could be derived; the probabilities map is left untouched.
             return -2;
         }else {
-            double[] probabil = (double[])probabilities.get(new Integer((int)instance.value(0)));
-            probabil = probs;
             // The distribution is stored under the node id, replacing any earlier entry for that
             // node.
-            probabilities.put(new Integer((int)instance.value(0)),probabil);
+            probabilities.put(new Integer((int)instance.value(0)),probs);
 
             // Ties go to the lowest class index.
             int result = Utils.maxIndex(probs);

@@ -202,11 +202,9 @@ public class WeightedNaiveBayes extends NaiveBayesSimple {
     public int classifyInstance(Instance instance, double[] weightArray, HashMap probabilities)
     throws Exception {
         double[] probs = distributionForInstance(instance, weightArray);
-        double[] probabil = (double[])probabilities.get(new Integer((int)instance.value(0)));
-        probabil = probs;
         // The distribution is stored under the node id from attribute 0, replacing any earlier
         // entry.
-        probabilities.put(new Integer((int)instance.value(0)),probabil);
+        probabilities.put(new Integer((int)instance.value(0)),probs);
 
         // Ties go to the lowest class index.
         int result = Utils.maxIndex(probs);
