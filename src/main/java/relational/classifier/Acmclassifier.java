@@ -21,8 +21,6 @@ import java.util.Set;
 import cern.colt.Timer;
 import cern.colt.matrix.impl.DenseDoubleMatrix1D;
 import cern.jet.math.Functions;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Hashtable;
 import relational.evaluation.EvaluationMethods;
 import relational.helper.DataSetHelper;
@@ -32,7 +30,6 @@ import weka.classifiers.functions.Logistic;
 import weka.classifiers.functions.SMO;
 import weka.classifiers.meta.ClassificationViaRegression;
 import weka.classifiers.trees.J48;
-import java.util.Random;
 
 /**
  * 
@@ -235,15 +232,15 @@ public class Acmclassifier {
 	 * the labels of the data set and whether we have a bipartite or homogenous graph. When called,
 	 * the data set size is determined from the graph's node map. 
 	 * @param g_
-	 * @param multii
+	 * @param multiLabel_
 	 * @param labels_
 	 * @param type_
 	 * @throws IOException
 	 * @throws ParserConfigurationException
 	 * @throws SAXException
 	 */
-	public Acmclassifier(SparseGraph g_, boolean multii, HashMap labels_, String type_) throws IOException, ParserConfigurationException, SAXException{
-		multiLabel = multii;
+	public Acmclassifier(SparseGraph g_, boolean multiLabel_, HashMap labels_, String type_) throws IOException, ParserConfigurationException, SAXException{
+		multiLabel = multiLabel_;
 		g = g_;
 		// type and labels are static, so the last classifier constructed decides them for every
 		// static setup method. Those methods throw NullPointerException on type if no classifier
@@ -1106,7 +1103,7 @@ public class Acmclassifier {
 		// Neighbors already in id2label are skipped and leave no gap, so the slots stay
 		// contiguous.
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
-			BipartiteNode n = (BipartiteNode) ((BipartiteNode) itNeigh.next());
+			BipartiteNode n = (BipartiteNode) itNeigh.next();
 			int nid = n.getId();
 			if (id2label.get(new Integer(n.getId())) == null) {
 				v.setValue(index, n.getLabel());
@@ -1150,7 +1147,7 @@ public class Acmclassifier {
 		index = 1;
 
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
-			Node n = (Node) ((Node) itNeigh.next());
+			Node n = (Node) itNeigh.next();
 			int nid = n.getId();
 			if (id2label.get(new Integer(n.getId())) == null) {
 				v.setValue(index, n.getLabel());
@@ -1197,7 +1194,7 @@ public class Acmclassifier {
 		Iterator itNeigh = neighbors.iterator();
 		index = 1;
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
-			BipartiteNode n = (BipartiteNode) ((BipartiteNode) itNeigh.next());
+			BipartiteNode n = (BipartiteNode) itNeigh.next();
 
 			int nid = n.getId();
 			if (id2label.get(new Integer(n.getId())) == null) {
@@ -1260,7 +1257,7 @@ public class Acmclassifier {
 		Iterator itNeigh = neighbors.iterator();
 		index = 1;
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
-			Node n = (Node) ((Node) itNeigh.next());
+			Node n = (Node) itNeigh.next();
 			int nid = n.getId();
 			if (id2label.get(new Integer(n.getId())) == null) {
 				v.setValue(index, n.getLabel());
@@ -1745,17 +1742,14 @@ public class Acmclassifier {
 		this.recall = 0;
 		this.precision = 0;
 		HashMap normWeight = new HashMap();
-		// GET timer and date
-		Date dt = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("HH_dd_MM");
+		// GET timer
 		Timer timer = new Timer();
-		df.format(dt);
 		timer.start();
 		HashMap id2Priors = new HashMap();
 		HashMap idSort = null;
 		int countIt;
 		int[] classes = new int[labels.size()];
-		Object o = null;
+		Classifier cl = null;
 		for (int i = 0; i < classes.length; i++) {
 			classes[i] = i;
 		}
@@ -1845,7 +1839,7 @@ public class Acmclassifier {
 						return acc;
 					}
 				}
-				o = null;
+				cl = null;
 				this.iter.classified = new Hashtable();
 				int numClasses = labels.size();
 				this.id2Label = new HashMap();
@@ -1855,34 +1849,34 @@ public class Acmclassifier {
 				HashMap cosSimTrain = IndirectScoreMulti.computeCosineSimMulti(train, this.id2Label, idSort, "train", numClasses, weightsMap, nodes, type);
 				Instances trainInstances = setupInstancesCount(train, cosSimTrain);
 				if (algorithm.equals("IndRVS_Logistic")) {
-					o = new Logistic();
+					cl = new Logistic();
 				}
 				if (algorithm.equals("IndRVS_SVM")) {
-					o = new SMO();
-					((SMO) o).setC(0.01);
+					cl = new SMO();
+					((SMO) cl).setC(0.01);
 
 				}
 				// Logistic models make SMO's distributionForInstance return fitted probabilities
 				// instead of hard 0/1 votes.
 				if (algorithm.equals("IndRVS_SVM")) {
-					((SMO) o).setBuildLogisticModels(true);
+					((SMO) cl).setBuildLogisticModels(true);
 				}
 				if (algorithm.equals("IndRVS_LinearRegression")) {
-					o = new ClassificationViaRegression();
+					cl = new ClassificationViaRegression();
 					String opt[] = new String[2];
 					opt[0] = "-W";
 					opt[1] = "weka.classifiers.functions.LinearRegression";
-					((Classifier) o).setOptions(opt);
+					cl.setOptions(opt);
 				}
 				// Laplace smoothing avoids zero-probability leaves; each leaf needs at least 50
 				// training rows here.
 				if (algorithm.equals("IndRVS_DT")) {
-					o = new J48();
-					((J48) o).setUseLaplace(true);
-					((J48) o).setMinNumObj(50);
-					((J48) o).setSaveInstanceData(false);
+					cl = new J48();
+					((J48) cl).setUseLaplace(true);
+					((J48) cl).setMinNumObj(50);
+					((J48) cl).setSaveInstanceData(false);
 				}
-				((Classifier) o).buildClassifier(trainInstances);
+				cl.buildClassifier(trainInstances);
 
 				int iterations = 0;
 				double distr[];
@@ -1909,10 +1903,8 @@ public class Acmclassifier {
 							BipartiteNode item = (BipartiteNode) test.elementAt(n);
 							Integer id = new Integer(item.getId());
 							item = (BipartiteNode) nodes.get(id);
-							distr = ((Classifier) o).distributionForInstance(inst);
-							double[] probabil = (double[]) this.probabilities.get(id);
-							probabil = distr;
-							this.probabilities.put(id, probabil);
+							distr = cl.distributionForInstance(inst);
+							this.probabilities.put(id, distr);
 							// With maxIterations of 1, only probabilities is filled: classified
 							// stays empty for this run and countIt stays 0, so the loop ends after
 							// one pass.
@@ -1936,10 +1928,8 @@ public class Acmclassifier {
 							Node item = (Node) test.elementAt(n);
 							Integer id = new Integer(item.getId());
 							item = (Node) nodes.get(id);
-							distr = ((Classifier) o).distributionForInstance(inst);
-							double[] probabil = (double[]) this.probabilities.get(id);
-							probabil = distr;
-							this.probabilities.put(id, probabil);
+							distr = cl.distributionForInstance(inst);
+							this.probabilities.put(id, distr);
 							if (maxIterations != 1) {
 								estim = ((Integer) this.id2Label.get(id));
 								int label = Utils.maxIndex(distr);
@@ -1962,7 +1952,7 @@ public class Acmclassifier {
 
 			// If we use direct wvrn
 			if (algorithm.equals("WeightedAvg_SVM") || algorithm.equals("WeightedAvg_DT") || algorithm.equals("WeightedAvg_Logistic") || algorithm.equals("WeightedAvg_LinearRegression")) {
-				o = null;
+				cl = null;
 				this.iter.classified = new Hashtable();
 				double[] prior = DataSetHelper.computePriors(train, labels, type);
 				// Here id2Label holds a prior distribution per test id and is overwritten with
@@ -1978,30 +1968,30 @@ public class Acmclassifier {
 				}
 				Instances trainInstances = setupInstancesCount(train, countTrain);
 				if (algorithm.equals("WeightedAvg_SVM")) {
-					o = new SMO();
-					((SMO) o).setC(0.01);
+					cl = new SMO();
+					((SMO) cl).setC(0.01);
 				}
 				if (algorithm.equals("WeightedAvg_SVM")) {
-					((SMO) o).setBuildLogisticModels(true);
+					((SMO) cl).setBuildLogisticModels(true);
 				}
 				// Leaves here need at least 20 training rows.
 				if (algorithm.equals("WeightedAvg_DT")) {
-					o = new J48();
-					((J48) o).setUseLaplace(true);
-					((J48) o).setMinNumObj(20);
-					((J48) o).setSaveInstanceData(false);
+					cl = new J48();
+					((J48) cl).setUseLaplace(true);
+					((J48) cl).setMinNumObj(20);
+					((J48) cl).setSaveInstanceData(false);
 				}
 				if (algorithm.equals("WeightedAvg_Logistic")) {
-					o = new Logistic();
+					cl = new Logistic();
 				}
 				if (algorithm.equals("WeightedAvg_LinearRegression")) {
-					o = new ClassificationViaRegression();
+					cl = new ClassificationViaRegression();
 					String opt[] = new String[2];
 					opt[0] = "-W";
 					opt[1] = "weka.classifiers.functions.LinearRegression";
-					((Classifier) o).setOptions(opt);
+					cl.setOptions(opt);
 				}
-				((Classifier) o).buildClassifier(trainInstances);
+				cl.buildClassifier(trainInstances);
 
 				int numClasses = labels.size();
 				double distr[] = new double[numClasses];
@@ -2030,7 +2020,7 @@ public class Acmclassifier {
 							Integer id = new Integer(item.getId());
 							item = (BipartiteNode) nodes.get(id);
 							Instance inst = testInstances.instance(m);
-							distr = ((Classifier) o).distributionForInstance(inst);
+							distr = cl.distributionForInstance(inst);
 							this.id2Label.put(id, distr);
 							if (maxIterations != 1) {
 								estimate.assign(distr);
@@ -2047,7 +2037,7 @@ public class Acmclassifier {
 							Integer id = new Integer(item.getId());
 							item = (Node) nodes.get(id);
 							Instance inst = testInstances.instance(m);
-							distr = ((Classifier) o).distributionForInstance(inst);
+							distr = cl.distributionForInstance(inst);
 							this.id2Label.put(id, distr);
 							if (maxIterations != 1) {
 								estimate.assign(distr);
@@ -2077,9 +2067,7 @@ public class Acmclassifier {
 						Integer id = new Integer(item.getId());
 						item = (BipartiteNode) nodes.get(id);
 						double probs[] = (double[]) this.id2Label.get(id);
-						double[] probabil = (double[]) this.probabilities.get(id);
-						probabil = probs;
-						this.probabilities.put(id, probabil);
+						this.probabilities.put(id, probs);
 						int label = Utils.maxIndex(probs);
 						this.iter.classified.put(item, new Integer(label));
 					}
@@ -2093,9 +2081,7 @@ public class Acmclassifier {
 						Integer id = new Integer(item.getId());
 						item = (Node) nodes.get(id);
 						double probs[] = (double[]) this.id2Label.get(id);
-						double[] probabil = (double[]) this.probabilities.get(id);
-						probabil = probs;
-						this.probabilities.put(id, probabil);
+						this.probabilities.put(id, probs);
 						int label = Utils.maxIndex(probs);
 						this.iter.classified.put(item, new Integer(label));
 					}
@@ -2257,7 +2243,6 @@ public class Acmclassifier {
      */
     public void evaluateMultiLabel(String algorithm, int numRuns, HashMap labels,   FastVector[] traintest, HashMap weightsMap,  double th  ) throws  Exception{
 
-        new Random();
         recall=0;
         f1=0;
         precision =0;
@@ -2277,10 +2262,7 @@ public class Acmclassifier {
         // Maps an Integer node id to its node; the graph must carry this map under "Node_Id".
         HashMap nodes = (HashMap) g.getUserDatum("Node_Id");
 
-        Date dt = new Date();
-        SimpleDateFormat df = 	new SimpleDateFormat("HH_dd_MM");
         Timer timer = new Timer();
-        df.format(dt);
         timer.start();
 
         Iterative it = new Iterative();
@@ -2448,7 +2430,7 @@ public class Acmclassifier {
                 // and it is rebuilt for each class.
                 if(algorithm.equals("IndRVS_Logistic")||algorithm.equals("IndRVS_LinearRegression")||algorithm.equals("IndRVS_SVM")||algorithm.equals("IndRVS_DT")){
 
-                    Object o = null;
+                    Classifier cl = null;
                     idSort = new HashMap();
 
                     Iterator it1 = nodes.keySet().iterator();
@@ -2469,36 +2451,36 @@ public class Acmclassifier {
                     Instances trainInstances =setupInstancesCosineSimBin(train, iLabel, cosSimTrain);
 
                     if(algorithm.equals("IndRVS_Logistic")){
-                        o = new Logistic();
+                        cl = new Logistic();
                     }
 
                     // With buildLogisticModels, SMO fits logistic models to its outputs, so
                     // distributionForInstance returns graded probabilities rather than only 0 or 1
                     // for the th cut below.
                     if(algorithm.equals("IndRVS_SVM")){
-                        o = new SMO();
-                        ((SMO)o).setC(0.01);
-                        ((SMO)o).setBuildLogisticModels(true);
+                        cl = new SMO();
+                        ((SMO)cl).setC(0.01);
+                        ((SMO)cl).setBuildLogisticModels(true);
                     }
 
                     if(algorithm.equals("IndRVS_LinearRegression")){
-                        o = new ClassificationViaRegression();
+                        cl = new ClassificationViaRegression();
                         String[] opt = new String [2];
                         opt[0]="-W";
                         opt[1]="weka.classifiers.functions.LinearRegression";
-                        ((Classifier)o).setOptions(opt);
+                        cl.setOptions(opt);
                     }
 
                     // Laplace smoothing keeps leaf probabilities away from 0 and 1, and each leaf
                     // needs at least 50 training instances.
                     if(algorithm.equals("IndRVS_DT")){
-                        o = new J48();
-                        ((J48)o).setUseLaplace(true);
-                        ((J48)o).setMinNumObj(50);
-                        ((J48)o).setSaveInstanceData(false);
+                        cl = new J48();
+                        ((J48)cl).setUseLaplace(true);
+                        ((J48)cl).setMinNumObj(50);
+                        ((J48)cl).setSaveInstanceData(false);
                     }
 
-                    ((Classifier)o).buildClassifier(trainInstances);
+                    cl.buildClassifier(trainInstances);
 
                     int iterations=0;
                     double[] priors= DataSetHelper.computePriors(train, iLabel, type);
@@ -2522,7 +2504,7 @@ public class Acmclassifier {
                             for(int n=0; n<testInstances.numInstances(); n++){
                                 if(Thread.currentThread().isInterrupted()) return;
 
-                                Instance inst = (Instance) testInstances.instance(n);
+                                Instance inst = testInstances.instance(n);
                                 // Instance n must belong to test node n, so the setup helpers have
                                 // to keep test order.
                                 BipartiteNode item = (BipartiteNode) test.elementAt(n);
@@ -2530,7 +2512,7 @@ public class Acmclassifier {
                                 item = (BipartiteNode) nodes.get(id);
                                 double[] probArray = (double[]) probabilities.get(id);
 
-                                distr = ((Classifier)o).distributionForInstance(inst);
+                                distr = cl.distributionForInstance(inst);
                                 // This entry is overwritten on every pass; the value left is from
                                 // the last pass.
                                 probArray[iLabel]=distr[1];
@@ -2557,13 +2539,13 @@ public class Acmclassifier {
                             for(int n=0; n<testInstances.numInstances(); n++){
                                 if(Thread.currentThread().isInterrupted()) return;
 
-                                Instance inst = (Instance) testInstances.instance(n);
+                                Instance inst = testInstances.instance(n);
                                 Node item = (Node) test.elementAt(n);
                                 Integer id = new Integer(item.getId());
                                 item = (Node) nodes.get(id);
                                 double[] probArray = (double[]) probabilities.get(id);
 
-                                distr = ((Classifier)o).distributionForInstance(inst);
+                                distr = cl.distributionForInstance(inst);
                                 probArray[iLabel]=distr[1];
 
                                 if(maxIterations!=1){
@@ -2667,13 +2649,12 @@ public class Acmclassifier {
                     do{
                         countIt=0;
                         testInstances = setupInstancesWithNeighborsBin(test, id2Label, maxNumNeighbors, iLabel, weightsMap, nodes, "test");
-                        // The loop variable g hides the graph field g here. id2Label is updated in
-                        // place, but this pass's testInstances were built before the loop, so the
-                        // features still come from the previous estimates.
-                        for(int g=0; g<testInstances.numInstances(); g++){
+                        // id2Label is updated in place, but this pass's testInstances were built
+                        // before the loop, so the features still come from the previous estimates.
+                        for(int n=0; n<testInstances.numInstances(); n++){
                             if(Thread.currentThread().isInterrupted()) return;
 
-                            Instance inst = testInstances.instance(g);
+                            Instance inst = testInstances.instance(n);
                             // The first attribute of each instance carries the node id, which keys
                             // both weights and probabilities.
                             Integer id = new Integer((int)inst.value(0));
@@ -2795,7 +2776,7 @@ public class Acmclassifier {
 
                 }else if(algorithm.equals("WeightedAvg_Logistic")||algorithm.equals("WeightedAvg_SVM")||algorithm.equals("WeightedAvg_LinearRegression")||algorithm.equals("WeightedAvg_DT")){
 
-                    Object o = null;
+                    Classifier cl = null;
                     int iterations = 0;
                     double []priors=DataSetHelper.computePriors(train, iLabel, type);
                     // In this branch the id2Label values are arrays: the priors first, then each
@@ -2804,31 +2785,31 @@ public class Acmclassifier {
                     Instances trainInstances = setupInstancesCountBin(train, iLabel, countTrain, "train");
 
                     if(algorithm.equals("WeightedAvg_SVM")){
-                        o = new SMO();
-                        ((SMO)o).setC(0.01);
-                        ((SMO)o).setBuildLogisticModels(true);
+                        cl = new SMO();
+                        ((SMO)cl).setC(0.01);
+                        ((SMO)cl).setBuildLogisticModels(true);
                     }
 
                     if(algorithm.equals("WeightedAvg_DT")){
-                        o = new J48();
-                        ((J48)o).setUseLaplace(true);
-                        ((J48)o).setMinNumObj(50);
-                        ((J48)o).setSaveInstanceData(false);
+                        cl = new J48();
+                        ((J48)cl).setUseLaplace(true);
+                        ((J48)cl).setMinNumObj(50);
+                        ((J48)cl).setSaveInstanceData(false);
                     }
 
                     if(algorithm.equals("WeightedAvg_Logistic")){
-                        o = new Logistic();
+                        cl = new Logistic();
                     }
 
                     if(algorithm.equals("WeightedAvg_LinearRegression")){
-                        o = new ClassificationViaRegression();
+                        cl = new ClassificationViaRegression();
                         String[] opt = new String [2];
                         opt[0]="-W";
                         opt[1]="weka.classifiers.functions.LinearRegression";
-                        ((Classifier)o).setOptions(opt);
+                        cl.setOptions(opt);
                     }
 
-                    ((Classifier)o).buildClassifier(trainInstances);
+                    cl.buildClassifier(trainInstances);
                     distr = new double[2];
 
                     DenseDoubleMatrix1D estimate = new DenseDoubleMatrix1D(2);
@@ -2862,9 +2843,9 @@ public class Acmclassifier {
                                 BipartiteNode item = (BipartiteNode) test.elementAt(i);
                                 Integer id = new Integer(item.getId());
                                 item = (BipartiteNode) nodes.get(id);
-                                Instance inst =(Instance) testInstances.instance(i);
+                                Instance inst = testInstances.instance(i);
 
-                                distr = ((Classifier)o).distributionForInstance(inst);
+                                distr = cl.distributionForInstance(inst);
 
                                 if(maxIterations!=1){
                                     estimate.assign(distr);
@@ -2896,9 +2877,9 @@ public class Acmclassifier {
                                 Node item = (Node) test.elementAt(i);
                                 Integer id = new Integer(item.getId());
                                 item = (Node) nodes.get(id);
-                                Instance inst =(Instance) testInstances.instance(i);
+                                Instance inst = testInstances.instance(i);
 
-                                distr = ((Classifier)o).distributionForInstance(inst);
+                                distr = cl.distributionForInstance(inst);
 
 
                                 if(maxIterations!=1){
@@ -3004,9 +2985,9 @@ public class Acmclassifier {
 
         // Averages over the runs. With numRuns 0 the run loop is skipped and all three become NaN
         // (0.0/0.0).
-        recall=((double)recall/(double)numRuns);
-        precision=((double)precision/(double)numRuns);
-        f1=((double)f1/(double)numRuns);
+        recall=recall/numRuns;
+        precision=precision/numRuns;
+        f1=f1/numRuns;
 
         System.out.println(" RESULTS: recall: "+recall+" precision: "+precision+" f1: "+f1);
 
@@ -3185,11 +3166,9 @@ public class Acmclassifier {
    {
       int numItems = test.size();
       HashMap id2ClassPrior = new HashMap(numItems);
-      double[] prior;
-      prior = priors;
       // Every item gets the same class, the one with the highest prior; ties go to the lowest
       // index.
-      int cat = Utils.maxIndex(prior);
+      int cat = Utils.maxIndex(priors);
 
       if(type.equals("heterogenous")){
          for (int i = 0; i < numItems; i++) {
@@ -3220,10 +3199,9 @@ public class Acmclassifier {
       int cl = 0;
 
       // 1 when the given class is the class with the highest prior
-      double[] prior = priors;
       // Weka's maxIndex returns the first index on ties, so with priors {0.4, 0.4, 0.2} only Class
       // 0 gets 1.
-      int cat = Utils.maxIndex(prior);
+      int cat = Utils.maxIndex(priors);
       if (Class == cat)
          cl = 1;
 
