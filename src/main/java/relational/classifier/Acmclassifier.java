@@ -1098,7 +1098,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors2Hop();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 
 		// Neighbors already in id2label are skipped and leave no gap, so the slots stay
 		// contiguous.
@@ -1144,7 +1143,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
 			Node n = (Node) itNeigh.next();
@@ -1192,7 +1190,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors2Hop();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
 			BipartiteNode n = (BipartiteNode) itNeigh.next();
 
@@ -1255,7 +1252,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
 			Node n = (Node) itNeigh.next();
 			int nid = n.getId();
@@ -1430,7 +1426,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors2Hop();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 		// Fills at most numMaxNeighbors slots in the set's iteration order; further neighbors are
 		// dropped. Slot index maps to weightVector[index - 1], and unfilled weight positions stay
 		// 0.0.
@@ -1502,7 +1497,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
 			Node n = (Node) itNeigh.next();
 			int nid = n.getId();
@@ -1562,7 +1556,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors2Hop();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
 			BipartiteNode n = (BipartiteNode) itNeigh.next();
 			int nid = n.getId();
@@ -1647,7 +1640,6 @@ public class Acmclassifier {
 		Set neighbors = item.getNeighbors();
 		weightVector = new double[numMaxNeighbors];
 		Iterator itNeigh = neighbors.iterator();
-		index = 1;
 		while (itNeigh.hasNext() && index < numMaxNeighbors + 1) {
 			Node n = (Node) itNeigh.next();
 			int nid = n.getId();
